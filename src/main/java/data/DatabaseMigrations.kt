@@ -58,7 +58,7 @@ object DatabaseMigrations {
 
         // If the migration fails, the database is reset instead of crashing on launch.
         try {
-            LiveDatabase.schema.migrate(driver, startPragmaVersion.toLong(), currentPragmaVersion)
+            LiveDatabase.Schema.migrate(driver, startPragmaVersion.toLong(), currentPragmaVersion)
         } catch (e: Exception) {
             logger.e(
                 "DATABASE MIGRATION FAILED, DESTRUCTIVE MIGRATION TO AVOID CRASH ON LAUNCH",

@@ -2,6 +2,7 @@ package myapplication.shared.generated.resources
 
 import org.jetbrains.compose.resources.DrawableResource
 import org.jetbrains.compose.resources.FontResource
+import org.jetbrains.compose.resources.InternalResourceApi
 import org.jetbrains.compose.resources.PluralStringResource
 import org.jetbrains.compose.resources.StringArrayResource
 import org.jetbrains.compose.resources.StringResource
@@ -49,27 +50,27 @@ private val fontResourcesMap by lazy {
   map
 }
 
+@InternalResourceApi
 public val Res.allDrawableResources: Map<String, DrawableResource>
   /**
    * Reading this needs an opt-in to InternalResourceApi. The value is typed as Map, so callers
    * can't add entries to it.
    */
-  @InternalResourceApi
   get() = drawableResourcesMap
 
+@InternalResourceApi
 public val Res.allStringResources: Map<String, StringResource>
-  @InternalResourceApi
   get() = stringResourcesMap
 
+@InternalResourceApi
 public val Res.allStringArrayResources: Map<String, StringArrayResource>
-  @InternalResourceApi
   get() = stringArrayResourcesMap
 
+@InternalResourceApi
 public val Res.allPluralStringResources:
     Map<String, PluralStringResource>
-  @InternalResourceApi
   get() = pluralStringResourcesMap
 
+@InternalResourceApi
 public val Res.allFontResources: Map<String, FontResource>
-  @InternalResourceApi
   get() = fontResourcesMap

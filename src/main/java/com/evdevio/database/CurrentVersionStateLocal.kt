@@ -1,0 +1,8 @@
+package com.evdevio.database
+
+public data class CurrentVersionStateLocal(
+  public val eventId: String,
+  public val yearDataVersion: Long,
+  public val artistVersion: Long,
+  public val currentArtistVersion: String,
+)

@@ -1,0 +1,3 @@
+package data.user
+
+data class User(val userId: String)

@@ -1,0 +1,18 @@
+package extensions
+
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.format.MonthNames
+import kotlinx.datetime.format.Padding
+import kotlinx.datetime.format.char
+
+private val monthDayFormat = LocalDate.Format {
+    monthName(MonthNames.ENGLISH_ABBREVIATED)
+    char(' ')
+    day(Padding.NONE)
+}
+
+/** Short month and day, e.g. "Mar 3". */
+fun LocalDate.toMonthDayString(): String = monthDayFormat.format(this)
+
+fun LocalDateTime.toMonthDayString(): String = date.toMonthDayString()
