@@ -8,6 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class CurrentVersionState(
+    val eventId: String,
     val yearDataVersion: Long,
     val artistVersion: Int,
     val currentArtistVersion: String,

@@ -9,23 +9,26 @@ import app.cash.sqldelight.db.SqlDriver
 public class CurrentVersionStateQueries(
   driver: SqlDriver,
 ) : TransacterImpl(driver) {
-  public fun <T : Any> select(eventId: String, mapper: (
+  public fun <T : Any> select(eventId: String, contentSource: String, mapper: (
     eventId: String,
+    contentSource: String,
     yearDataVersion: Long,
     artistVersion: Long,
     currentArtistVersion: String,
-  ) -> T): Query<T> = SelectQuery(eventId) { cursor ->
+  ) -> T): Query<T> = SelectQuery(eventId, contentSource) { cursor ->
     mapper(
       cursor.getString(0)!!,
-      cursor.getLong(1)!!,
+      cursor.getString(1)!!,
       cursor.getLong(2)!!,
-      cursor.getString(3)!!
+      cursor.getLong(3)!!,
+      cursor.getString(4)!!
     )
   }
 
-  public fun select(eventId: String): Query<CurrentVersionStateLocal> = select(eventId) { eventId_, yearDataVersion, artistVersion, currentArtistVersion ->
+  public fun select(eventId: String, contentSource: String): Query<CurrentVersionStateLocal> = select(eventId, contentSource) { eventId_, contentSource_, yearDataVersion, artistVersion, currentArtistVersion ->
     CurrentVersionStateLocal(
       eventId_,
+      contentSource_,
       yearDataVersion,
       artistVersion,
       currentArtistVersion
@@ -34,13 +37,14 @@ public class CurrentVersionStateQueries(
 
   public fun insert(currentVersionStateLocal: CurrentVersionStateLocal): QueryResult<Long> {
     val result = driver.execute(428212068, """
-        |INSERT OR REPLACE INTO currentVersionStateLocal (eventId, yearDataVersion, artistVersion, currentArtistVersion)
-        |VALUES (?, ?, ?, ?)
-        """.trimMargin(), 4) {
+        |INSERT OR REPLACE INTO currentVersionStateLocal (eventId, contentSource, yearDataVersion, artistVersion, currentArtistVersion)
+        |VALUES (?, ?, ?, ?, ?)
+        """.trimMargin(), 5) {
           bindString(0, currentVersionStateLocal.eventId)
-          bindLong(1, currentVersionStateLocal.yearDataVersion)
-          bindLong(2, currentVersionStateLocal.artistVersion)
-          bindString(3, currentVersionStateLocal.currentArtistVersion)
+          bindString(1, currentVersionStateLocal.contentSource)
+          bindLong(2, currentVersionStateLocal.yearDataVersion)
+          bindLong(3, currentVersionStateLocal.artistVersion)
+          bindString(4, currentVersionStateLocal.currentArtistVersion)
         }
     notifyQueries(428212068) { emit ->
       emit("currentVersionStateLocal")
@@ -50,6 +54,7 @@ public class CurrentVersionStateQueries(
 
   private inner class SelectQuery<out T : Any>(
     public val eventId: String,
+    public val contentSource: String,
     mapper: (SqlCursor) -> T,
   ) : Query<T>(mapper) {
     override fun addListener(listener: Query.Listener) {
@@ -61,10 +66,11 @@ public class CurrentVersionStateQueries(
     }
 
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-369396530, """
-    |SELECT currentVersionStateLocal.eventId, currentVersionStateLocal.yearDataVersion, currentVersionStateLocal.artistVersion, currentVersionStateLocal.currentArtistVersion
-    |FROM currentVersionStateLocal WHERE eventId=?
-    """.trimMargin(), mapper, 1) {
+    |SELECT currentVersionStateLocal.eventId, currentVersionStateLocal.contentSource, currentVersionStateLocal.yearDataVersion, currentVersionStateLocal.artistVersion, currentVersionStateLocal.currentArtistVersion
+    |FROM currentVersionStateLocal WHERE eventId=? AND contentSource=?
+    """.trimMargin(), mapper, 2) {
       bindString(0, eventId)
+      bindString(1, contentSource)
     }
 
     override fun toString(): String = "currentVersionState.sq:select"

@@ -113,8 +113,8 @@ internal class LiveDatabaseImpl(
           |  websiteUrl TEXT NOT NULL,
           |  storeUrl TEXT NOT NULL,
           |  supportEmail TEXT NOT NULL,
-          |  bannerImageUrl TEXT,
-          |  iconImageUrl TEXT,
+          |  bannerImageUrl TEXT NOT NULL,
+          |  iconImageUrl TEXT NOT NULL,
           |  socialList TEXT NOT NULL,
           |  eventList TEXT NOT NULL,
           |  isCommunityEvent INTEGER NOT NULL
@@ -139,10 +139,12 @@ internal class LiveDatabaseImpl(
           """.trimMargin(),
       "currentVersionStateLocal" to """
           |CREATE TABLE IF NOT EXISTS currentVersionStateLocal (
-          |  eventId TEXT NOT NULL PRIMARY KEY,
+          |  eventId TEXT NOT NULL,
+          |  contentSource TEXT NOT NULL,
           |  yearDataVersion INTEGER NOT NULL,
           |  artistVersion INTEGER NOT NULL,
-          |  currentArtistVersion TEXT NOT NULL
+          |  currentArtistVersion TEXT NOT NULL,
+          |  PRIMARY KEY (eventId, contentSource)
           |)
           """.trimMargin(),
       "publishedEventLocal" to """
@@ -207,6 +209,7 @@ internal class LiveDatabaseImpl(
         create(driver)
         tables.forEach { (table, createStatement) ->
           val columns = createStatement.lines().drop(1).dropLast(1).map { it.trim().substringBefore(' ') }
+            .filterNot { it == "PRIMARY" }
           driver.executeQuery(null, "SELECT ${columns.joinToString()} FROM $table LIMIT 0", { QueryResult.Unit }, 0)
         }
         callbacks.filter { it.afterVersion in oldVersion until newVersion }.forEach { it.block(driver) }

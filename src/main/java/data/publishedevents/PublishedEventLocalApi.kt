@@ -1,0 +1,9 @@
+package data.publishedevents
+
+import data.publishedevents.models.PublishedEvent
+
+interface PublishedEventLocalApi {
+    fun getPublishedEvent(eventId: String): PublishedEvent?
+
+    fun savePublishedEvent(publishedEvent: PublishedEvent)
+}
