@@ -363,7 +363,7 @@ class AccountViewModel(
                     festivalPlannerWebsite = accountData.accountWebsite,
                     festivalPlannerEmail = accountData.accountEmail
                 )
-            when (val result = accountRepo.upsertAccount(updatedAccount)) {
+            when (val result = accountRepo.editAccount(updatedAccount, null)) {
                 is ResultOf.Failure -> {
                     _errorMessageStateFlow.update { SnackbarMessage(Res.string.error_generic_message) }
                     // The processing state is reset only on failure. On success, onComplete
@@ -387,7 +387,7 @@ class AccountViewModel(
         }
         screenModelScope.launch(Dispatchers.IO) {
             when (val result =
-                accountRepo.addNewEventAndAccount(festival.toAccount(), festival.toYearData(null))) {
+                accountRepo.addNewAccount(festival.toAccount(), festival.toYearData(null))) {
                 is ResultOf.Failure -> {
                     logger.e("addFestival", result.exception)
                     _errorMessageStateFlow.update { SnackbarMessage(Res.string.error_generic_message) }

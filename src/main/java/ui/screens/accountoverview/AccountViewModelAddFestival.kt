@@ -14,7 +14,7 @@ internal suspend fun AccountViewModel.addFestival(
     // The built account must carry at least one event, since the year data is keyed to its first
     // event id.
     val result = accountRepo.addNewAccount(
-        account = account,
+        newAccount = account,
         yearData = festivalData.toYearData(eventId = account.eventList.first().eventId),
     )
     when (result) {

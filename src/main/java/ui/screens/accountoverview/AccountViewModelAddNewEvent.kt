@@ -26,7 +26,7 @@ internal suspend fun AccountViewModel.addNewEvent(
             // If the draft fetch fails, this falls back to the blank form and shows no error.
             when (
                 val yearDataUpdateResult = accountRepo.getRemoteYearData(
-                    source = ContentSource.Draft,
+                    contentSource = ContentSource.Draft,
                     accountId = account.accountId,
                     eventId = lastEvent.eventId,
                     currentVersionState = draftArtistRepositoryApi.getCurrentVersionState(

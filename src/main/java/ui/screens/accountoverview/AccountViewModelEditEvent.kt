@@ -23,7 +23,7 @@ internal fun AccountViewModel.editEvent(
         timeZoneId = eventReference.timeZoneId.toString(),
     )
     val artistList = draftArtistRepositoryApi.getArtistList(
-        eventId = account.accountId,
+        accountId = account.accountId,
         yearData = yearData,
     )
     // Deleted performances are dropped so they affect neither the time range nor the stage keys.

@@ -34,7 +34,7 @@ internal suspend fun AccountViewModel.listenForYearDataUpdatesResult(
                 else -> {
                     handleUpdatedYearData(
                         updatedYearData = accountRepo.getYearData(
-                            source = ContentSource.Draft,
+                            contentSource = ContentSource.Draft,
                             accountId = accountId,
                             eventId = yearData.eventId,
                             currentVersionState = result.result,
