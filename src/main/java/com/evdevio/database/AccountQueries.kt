@@ -116,16 +116,6 @@ public class AccountQueries(
     return result
   }
 
-  public fun delete(accountId: String): QueryResult<Long> {
-    val result = driver.execute(421821057, """DELETE FROM accountLocal WHERE accountId=?""", 1) {
-          bindString(0, accountId)
-        }
-    notifyQueries(421821057) { emit ->
-      emit("accountLocal")
-    }
-    return result
-  }
-
   private inner class SelectQuery<out T : Any>(
     public val accountId: String,
     mapper: (SqlCursor) -> T,

@@ -84,26 +84,6 @@ public class ArtistQueries(
     return result
   }
 
-  public fun delete(artistId: String): QueryResult<Long> {
-    val result = driver.execute(-639602074, """DELETE FROM artistLocal WHERE artistId=?""", 1) {
-          bindString(0, artistId)
-        }
-    notifyQueries(-639602074) { emit ->
-      emit("artistLocal")
-    }
-    return result
-  }
-
-  public fun deleteAllForEvent(eventId: String): QueryResult<Long> {
-    val result = driver.execute(-1931506275, """DELETE FROM artistLocal WHERE eventId=?""", 1) {
-          bindString(0, eventId)
-        }
-    notifyQueries(-1931506275) { emit ->
-      emit("artistLocal")
-    }
-    return result
-  }
-
   private inner class SelectAllForEventQuery<out T : Any>(
     public val eventId: String,
     mapper: (SqlCursor) -> T,

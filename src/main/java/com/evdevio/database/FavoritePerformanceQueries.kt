@@ -40,16 +40,6 @@ public class FavoritePerformanceQueries(
     return result
   }
 
-  public fun delete(performanceId: String): QueryResult<Long> {
-    val result = driver.execute(-570610811, """DELETE FROM favoritePerformanceLocal WHERE performanceId=?""", 1) {
-          bindString(0, performanceId)
-        }
-    notifyQueries(-570610811) { emit ->
-      emit("favoritePerformanceLocal")
-    }
-    return result
-  }
-
   private inner class SelectAllForEventQuery<out T : Any>(
     public val eventId: String,
     mapper: (SqlCursor) -> T,

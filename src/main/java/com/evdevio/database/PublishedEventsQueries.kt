@@ -9,29 +9,6 @@ import app.cash.sqldelight.db.SqlDriver
 public class PublishedEventsQueries(
   driver: SqlDriver,
 ) : TransacterImpl(driver) {
-  public fun <T : Any> selectAll(mapper: (
-    eventId: String,
-    accountId: String,
-    publishedEvent: String,
-  ) -> T): Query<T> = Query(-1992591389, arrayOf("publishedEventLocal"), driver, "publishedEvents.sq", "selectAll", """
-  |SELECT publishedEventLocal.eventId, publishedEventLocal.accountId, publishedEventLocal.publishedEvent
-  |FROM publishedEventLocal
-  """.trimMargin()) { cursor ->
-    mapper(
-      cursor.getString(0)!!,
-      cursor.getString(1)!!,
-      cursor.getString(2)!!
-    )
-  }
-
-  public fun selectAll(): Query<PublishedEventLocal> = selectAll { eventId, accountId, publishedEvent ->
-    PublishedEventLocal(
-      eventId,
-      accountId,
-      publishedEvent
-    )
-  }
-
   public fun <T : Any> select(eventId: String, mapper: (
     eventId: String,
     accountId: String,
