@@ -29,6 +29,7 @@ import ui.screens.draftSchedule.editing.EditArtistSubViewModel
 import ui.screens.draftSchedule.publishing.payment.PaymentSubViewModel
 import ui.screens.home.HomeViewModel
 
+
 private fun createDraftViewModel(scope: Scope, parameters: ParametersHolder): DraftViewModel {
     // Parameters are read by position, so the caller must pass account, year, publishing type,
     // demo flag and platform context in this order; a mismatch fails at runtime.
@@ -101,80 +102,4 @@ private fun createDraftViewModel(scope: Scope, parameters: ParametersHolder): Dr
         paymentViewModel = paymentViewModel,
         artistViewModel = artistViewModel
     )
-}
-
-private fun createHomeViewModel(scope: Scope, parameters: ParametersHolder): HomeViewModel {
-    // Parameters are read by position: dark mode state, content source, then demo flag.
-    val (
-        darkModeState: DarkModeState,
-        contentSource: ContentSource,
-        isDemoMode: Boolean
-    ) = parameters
-    val osPlatform = createOsPlatform()
-    // Demo mode overrides the passed content source for both repositories.
-    val artistRepository: ArtistRepositoryApi = if (isDemoMode) {
-        scope.get<ArtistRepositoryApi> { parametersOf(ContentSource.Demo) }
-    } else {
-        scope.get<ArtistRepositoryApi> { parametersOf(contentSource) }
-    }
-    val alarmRepository: AlarmRepositoryApi = scope.get()
-    val accountRepository: AccountRepositoryApi = if (isDemoMode) {
-        scope.get<AccountRepositoryApi> { parametersOf(ContentSource.Demo) }
-    } else {
-        scope.get<AccountRepositoryApi> { parametersOf(contentSource) }
-    }
-    val seenRepository: SeenRepositoryApi = scope.get()
-    val timeProvider: TimeProvider = scope.get()
-    val settings: Settings = scope.get()
-    val multiLogger: MultiLogger = scope.get()
-    val scheduleChangeNotifier: ScheduleChangeNotifier = scope.get()
-    val messagingRepository: MessagingRepositoryApi = scope.get()
-    val analyticsLogger: AnalyticsLogger = scope.get()
-    val scheduleChangeFilter: ScheduleChangeFilter = scope.get()
-    // The cacher always uses the passed content source, even in demo mode, and is built here
-    // instead of being resolved from the scope.
-    val imageCacher = ImageCacher(contentSource = contentSource, multiLogger = scope.get())
-    return HomeViewModel(
-        darkModeState = darkModeState,
-        contentSource = contentSource,
-        osPlatform = osPlatform,
-        artistRepository = artistRepository,
-        alarmRepository = alarmRepository,
-        accountRepository = accountRepository,
-        seenRepository = seenRepository,
-        messagingRepository = messagingRepository,
-        timeProvider = timeProvider,
-        settings = settings,
-        multiLogger = multiLogger,
-        scheduleChangeNotifier = scheduleChangeNotifier,
-        logger = analyticsLogger,
-        scheduleChangeFilter = scheduleChangeFilter,
-        imageCacher = imageCacher
-    )
-}
-
-private fun createScheduleChangeFilter(scope: Scope, parameters: ParametersHolder): ScheduleChangeFilter {
-    return ScheduleChangeFilter(
-        messagingRepository = scope.get(),
-        timeProvider = scope.get(),
-    )
-}
-
-/**
- * Parameters are ignored; this delegates to the no-argument overload.
- */
-private fun createDarkModeChanger(scope: Scope, parameters: ParametersHolder): DarkModeChanger {
-    return createDarkModeChanger()
-}
-
-private fun provideTimeProvider(scope: Scope, parameters: ParametersHolder): TimeProvider {
-    // This returns the TimeProvider object itself, so every request gets the same instance.
-    return TimeProvider
-}
-
-/**
- * Parameters are ignored; this delegates to the no-argument overload.
- */
-private fun createSettings(scope: Scope, parameters: ParametersHolder): Settings {
-    return createSettings()
 }

@@ -59,9 +59,9 @@ fun DayDropDown(
         onDayForcedOpen()
     }
     val icon = if (!expanded)
-        Icons.Filled.ArrowDropUp
-    else
         Icons.Filled.ArrowDropDown
+    else
+        Icons.Filled.ArrowDropUp
 
     // anchor the content (and the dropdown menu) at the top start
     Box(Modifier.fillMaxSize().wrapContentSize(Alignment.TopStart)) {

@@ -56,19 +56,19 @@ internal object InfoTab : HomeTab() {
             // directions is null, the location shows as an empty string.
             AccountInfoContent(
                 logoType = type,
-                eventName = festivalDay.account.accountName,
-                description = festivalDay.yearData.about,
+                accountName = festivalDay.account.accountName,
+                aboutMessage = festivalDay.yearData.about,
                 startDate = festivalDay.yearData.dateList.first().date,
                 endDate = festivalDay.yearData.dateList.last().date,
-                displayLocation = festivalDay.yearData.directions?.shortLocation() ?: "",
-                isPreview = false,
-                owner = festivalDay.yearData.directions,
+                shortLocation = festivalDay.yearData.directions?.shortLocation() ?: "",
+                isShowAd = false,
+                directions = festivalDay.yearData.directions,
                 websiteUrl = festivalDay.account.websiteUrl,
                 storeUrl = festivalDay.account.storeUrl,
                 socialList = festivalDay.account.socialList,
-                isDarkModeDevice = festivalDay.isDarkMode,
-                firstThemeColor = festivalDay.activeThemeColor,
-                communityEventExtraInformation = festivalDay.account.isCommunityEvent,
+                isDarkMode = festivalDay.isDarkMode,
+                activeThemeColor = festivalDay.activeThemeColor,
+                isCommunityEvent = festivalDay.account.isCommunityEvent,
             )
         }
     }

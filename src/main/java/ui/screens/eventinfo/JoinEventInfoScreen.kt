@@ -1,6 +1,7 @@
 package ui.screens.eventinfo
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
@@ -101,7 +102,11 @@ fun JoinEventInfoScreenContent(
                         Text(
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
-                            text = "Shamba Showdown 2025",
+                            text = when (val state = uiStateFlow) {
+                                is EventInfoUiState.Loaded -> state.publishedEvent.accountName
+                                is EventInfoUiState.UpgradeRequired -> state.publishedEvent.accountName
+                                else -> ""
+                            },
                             color = MaterialTheme.colors.onSurface
                         )
                     },
@@ -156,18 +161,18 @@ fun JoinEventInfoScreenContent(
                     logoType = bannerUrl.ifBlank { null }?.let { LogoType.Banner(it) }
                         ?: imageUrl.ifBlank { null }?.let { LogoType.Icon(it) } ?:
                         LogoType.None,
-                    name = accountName,
-                    description = about,
+                    accountName = accountName,
+                    aboutMessage = about,
                     startDate = startDate,
                     endDate = endDate,
                     shortLocation = shortLocation,
-                    isExpandEnabled = true,
-                    isVerified = null,
+                    isShowAd = false,
+                    directions = null,
                     websiteUrl = websiteUrl,
-                    placeId = null,
-                    socialListItems = socialList,
-                    showDateFormat = true,
-                    toolbarColor = getCustomColorsPalette(MaterialTheme).toolbarBackground,
+                    storeUrl = null,
+                    socialList = socialList,
+                    isDarkMode = isSystemInDarkTheme(),
+                    activeThemeColor = getCustomColorsPalette(MaterialTheme).toolbarBackground,
                     isCommunityEvent = isCommunityEvent
                 )
                 OpenEventContent(viewModel, uiState, scaffoldState)
@@ -224,9 +229,9 @@ fun OpenEventContent(
         ) {
             PushNotificationsSwitch(
                 isCommunityEvent =uiState.publishedEvent.isCommunityEvent,
-                enabledState = uiState.isAppNotificationsEnabled,
-                switchState = notificationSwitchEnabled,
-                snackbarState = scaffoldState,
+                isPushNotificationsEnabled = uiState.isAppNotificationsEnabled,
+                notificationSwitch = notificationSwitchEnabled,
+                scaffoldState = scaffoldState,
             )
             Button(
                 colors =buttonColors ,

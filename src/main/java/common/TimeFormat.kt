@@ -1,0 +1,6 @@
+package common
+
+sealed class TimeFormat {
+    data object Twelve : TimeFormat()
+    data object TwentyFour : TimeFormat()
+}

@@ -1,0 +1,6 @@
+package common.states
+
+sealed class DarkModeState {
+    data object Light : DarkModeState()
+    data object Dark : DarkModeState()
+}
