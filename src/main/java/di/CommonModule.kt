@@ -13,6 +13,7 @@ import com.russhwolf.settings.Settings
 import common.ImageCacher
 import common.ImageUploader
 import common.R2ImageUploader
+import common.R2ImageUploaderDemo
 import common.TimeProvider
 import common.analytics.AnalyticsLogger
 import common.states.DarkModeState
@@ -91,11 +92,14 @@ import ui.screens.eventinfo.EventInfoViewModel
 import ui.screens.eventnotificationscreen.EventNotificationViewModel
 import ui.screens.eventnotificationsettingsscreen.EventNotificationSettingsViewModel
 import ui.screens.grid.GridViewModel
+import ui.screens.accountoverview.AccountViewModel
 import ui.screens.home.HomeViewModel
 import ui.screens.messageguests.EventLookupData
+import ui.screens.messageguests.MessageGuestsViewModel
 import ui.screens.myevents.MyEventViewModel
 import ui.screens.searchevents.SearchEventViewModel
 import ui.screens.settings.SettingsViewModel
+import ui.screens.signin.AuthenticationViewModel
 
 val commonModule =
     module {
@@ -314,6 +318,62 @@ val commonModule =
         factory { eventNotificationSettingsViewModel(it) }
         factory { settingsViewModel(it) }
         factory { createHomeViewModel(this, it) }
+        factory { messageGuestsViewModel(it) }
+        factory { (appMode: AppMode, context: PlatformContext) ->
+            val settings = get<Settings>()
+            // Repositories switch on AppMode.Normal, so any non-Normal mode gets demo
+            // repositories.
+            val userRepository: UserRepositoryApi =
+                if (appMode is AppMode.Normal) {
+                    get<UserRepositoryApi>()
+                } else {
+                    get<UserRepositoryDemo>()
+                }
+            val accountRepository =
+                if (appMode is AppMode.Normal) {
+                    // Normal mode reads and writes Draft content; the resulting repository then
+                    // follows authMode.
+                    get<AccountRepositoryApi> { parametersOf(ContentSource.Draft) }
+                } else {
+                    get<AccountRepositoryApi> { parametersOf(ContentSource.Demo) }
+                }
+            val logger = get<MultiLogger>()
+            val artistRepository =
+                if (appMode is AppMode.Normal) {
+                    get<ArtistRepositoryApi> { parametersOf(ContentSource.Draft) }
+                } else {
+                    get<ArtistRepositoryApi> { parametersOf(ContentSource.Demo) }
+                }
+            // The uploader switches on AppMode.Demo instead. A mode that is neither Normal nor
+            // Demo gets demo repositories but the real uploader.
+            val uploader: ImageUploader =
+                if (appMode is AppMode.Demo) {
+                    R2ImageUploaderDemo()
+                } else {
+                    get<ImageUploader>()
+                }
+            val publishedEvents = get<PublishedEventRepositoryApi>()
+            AccountViewModel(
+                appMode,
+                userRepository,
+                accountRepository,
+                artistRepository,
+                publishedEvents,
+                settings,
+                logger,
+                uploader,
+            )
+        }
+        // A factory, so every resolution builds a new AuthenticationViewModel rather than a
+        // lifecycle-scoped one.
+        factory {
+            val settings = get<Settings>()
+            val userRepository = get<UserRepositoryApi>()
+            val platform = get<OSPlatform>()
+            val logger = get<MultiLogger>()
+            val myEvents = get<MyEventRepositoryApi>()
+            AuthenticationViewModel(platform, userRepository, myEvents, settings, logger)
+        }
     }
 // Definitions of commonModule: build view models, repositories, local sources and queries
 // from the Koin scope.
@@ -751,3 +811,10 @@ private fun Scope.httpClient(parameters: ParametersHolder): HttpClient {
 
 private fun Scope.imageUploader(parameters: ParametersHolder): ImageUploader =
     R2ImageUploader(get(), get(), get(), get())
+
+private fun Scope.messageGuestsViewModel(parameters: ParametersHolder) =
+    MessageGuestsViewModel(
+        get(),
+        get { parametersOf(ContentSource.Live) },
+        get()
+    )

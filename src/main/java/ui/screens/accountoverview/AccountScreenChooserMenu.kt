@@ -15,6 +15,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.backhandler.BackHandler
 
 import cafe.adriel.voyager.navigator.Navigator
@@ -62,6 +63,7 @@ import ui.screens.home.PreviewHomeScreenNavigator
  * by accountViewModel, but the two schedule states replace this pane with a nested Voyager
  * Navigator.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun AccountScreenChooserMenu(
     isMultiPane: Boolean,
@@ -199,7 +201,7 @@ fun AccountScreenChooserMenu(
             // The dialog is composed on top of the editor, which stays on screen underneath. It
             // keeps showing until the view model produces a state whose dates are no longer
             // invalid.
-            if (uiState.isChosenDatesInvalid()) {
+            if (uiState.isChosenDatesInvalid) {
                 OkDialog(
                     title = Res.string.event_unable_to_save_date_error_title,
                     message = Res.string.event_unable_to_save_date_error_message,

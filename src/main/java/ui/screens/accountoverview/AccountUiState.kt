@@ -167,7 +167,7 @@ sealed class AccountUiState {
         val isShowFirstTimeDialog: Boolean,
         val pagerPage: Int = 0,
         val updatedAdditionalContent: List<AdditionalContentType> =
-            yearData.additionalContentTypeList.ifEmpty { listOf(AdditionalContentType.AdditionalContent.createEmptyEntry()) },
+            yearData.additionalContentList.ifEmpty { listOf(AdditionalContentType.AdditionalContent.createEmptyEntry()) },
     ) : AccountUiState(), EventLoadedData, Processable {
         companion object {
             /**

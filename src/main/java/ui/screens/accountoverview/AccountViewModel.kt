@@ -53,13 +53,13 @@ import ui.screens.draftSchedule.editing.ImageType
  */
 @Immutable
 class AccountViewModel(
-    private val appMode: AppMode,
+    internal val appMode: AppMode,
     private val userRepo: UserRepositoryApi,
-    private val accountRepo: AccountRepositoryApi,
-    private val draftArtistRepositoryApi: ArtistRepositoryApi,
+    internal val accountRepo: AccountRepositoryApi,
+    internal val draftArtistRepositoryApi: ArtistRepositoryApi,
     private val publishedEventRepository: PublishedEventRepositoryApi,
     private val settings: Settings,
-    private val logger: MultiLogger,
+    internal val logger: MultiLogger,
     private val imageUploader: ImageUploader,
 ) : ScreenModel {
     /**
@@ -67,7 +67,7 @@ class AccountViewModel(
      * it.
      */
     private val user: User? = userRepo.signedInUser
-    private val _accountUiStateFlow: MutableStateFlow<AccountUiState> = MutableStateFlow(
+    internal val _accountUiStateFlow: MutableStateFlow<AccountUiState> = MutableStateFlow(
         AccountUiState.SignedIn
     )
     val accountUiStateFlow: StateFlow<AccountUiState> = _accountUiStateFlow
@@ -75,12 +75,12 @@ class AccountViewModel(
     /**
      * Cleared by clearSnackbarMessage after the message is shown.
      */
-    private val _errorMessageStateFlow: MutableStateFlow<SnackbarMessage?> =
+    internal val _errorMessageStateFlow: MutableStateFlow<SnackbarMessage?> =
         MutableStateFlow(null)
     val errorMessageStateFlow: StateFlow<SnackbarMessage?> = _errorMessageStateFlow
 
     // Set to 1 while year data is being saved so remote data updates are not processed.
-    private val isProcessingYearData = atomic(0)
+    internal val isProcessingYearData = atomic(0)
 
     init {
         // With no signed-in user, the initial SignedIn state is replaced before any screen reads
@@ -94,7 +94,7 @@ class AccountViewModel(
      * Outside demo mode the menu hint counts as already seen. In demo mode it defaults to unseen
      * until menuOpenedOnce stores true.
      */
-    private var isMenuOpenedOnce = if (appMode is AppMode.Demo)
+    internal var isMenuOpenedOnce = if (appMode is AppMode.Demo)
         settings.getBoolean("isAccountMenuOpenedOnce", false) else
         true
 
@@ -187,28 +187,21 @@ class AccountViewModel(
                         _accountUiStateFlow.update { currentState ->
                             when (currentState) {
                                 is AccountUiState.EventLoaded -> {
-                                    // The account is rebuilt from the year data given when
-                                    // listening began, not from the incoming update. Only yearData
-                                    // and the published flag follow the update.
+                                    // The account stays the one shown. Only yearData and the
+                                    // published flag follow the update.
                                     currentState.copy(
-                                        loadedAccount = accountId.getAccountFromYearData(
-                                            yearData
-                                        ),
+                                        loadedAccount = currentState.loadedAccount,
                                         yearData = event.yearData,
                                         accountList = accountList,
-                                        isEventPublished = isEventPublished(
-                                            accountId.getAccountFromYearData(
-                                                yearData
-                                            ), event.yearData.eventId
+                                        isPublished = isEventPublished(
+                                            currentState.loadedAccount, event.yearData.eventId
                                         )
                                     )
                                 }
 
                                 is AccountUiState.EditAbout -> {
                                     currentState.copy(
-                                        loadedAccount = accountId.getAccountFromYearData(
-                                            yearData
-                                        ),
+                                        loadedAccount = currentState.loadedAccount,
                                         yearData = event.yearData,
                                         accountList = accountList,
                                     )
@@ -216,9 +209,7 @@ class AccountViewModel(
 
                                 is AccountUiState.EditAdditionalContent -> {
                                     currentState.copy(
-                                        loadedAccount = accountId.getAccountFromYearData(
-                                            yearData
-                                        ),
+                                        loadedAccount = currentState.loadedAccount,
                                         yearData = event.yearData,
                                         accountList = accountList,
                                     )
@@ -226,9 +217,7 @@ class AccountViewModel(
 
                                 is AccountUiState.EditDirections -> {
                                     currentState.copy(
-                                        loadedAccount = accountId.getAccountFromYearData(
-                                            yearData
-                                        ),
+                                        loadedAccount = currentState.loadedAccount,
                                         yearData = event.yearData,
                                         accountList = accountList,
                                     )
@@ -236,9 +225,7 @@ class AccountViewModel(
 
                                 is AccountUiState.EditEvent -> {
                                     currentState.copy(
-                                        loadedAccount = accountId.getAccountFromYearData(
-                                            yearData
-                                        ),
+                                        loadedAccount = currentState.loadedAccount,
                                         yearData = event.yearData,
                                         accountList = accountList,
                                     )
@@ -246,9 +233,7 @@ class AccountViewModel(
 
                                 is AccountUiState.EditFaq -> {
                                     currentState.copy(
-                                        loadedAccount = accountId.getAccountFromYearData(
-                                            yearData
-                                        ),
+                                        loadedAccount = currentState.loadedAccount,
                                         yearData = event.yearData,
                                         accountList = accountList,
                                     )
@@ -256,9 +241,7 @@ class AccountViewModel(
 
                                 is AccountUiState.EditMap -> {
                                     currentState.copy(
-                                        loadedAccount = accountId.getAccountFromYearData(
-                                            yearData
-                                        ),
+                                        loadedAccount = currentState.loadedAccount,
                                         yearData = event.yearData,
                                         accountList = accountList,
                                     )
@@ -266,9 +249,7 @@ class AccountViewModel(
 
                                 is AccountUiState.EditAccountFromEvent -> {
                                     currentState.copy(
-                                        loadedAccount = accountId.getAccountFromYearData(
-                                            yearData
-                                        ),
+                                        loadedAccount = currentState.loadedAccount,
                                         yearData = event.yearData,
                                         accountList = accountList,
                                     )
@@ -335,11 +316,10 @@ class AccountViewModel(
             },
             onComplete = { updatedAccount  ->
                 _accountUiStateFlow.update {
-                    // The saved copy only changes name, website and email. The event list is the
-                    // same, so the published flag can be read from the old account.
+                    // The editor stays open with the saved account, also in the account list.
                     uiState.copy(
                         loadedAccount = updatedAccount,
-                        isEventPublished = isEventPublished(uiState.loadedAccount, uiState.yearData.eventId)
+                        accountList = uiState.accountList.map { if (it.accountId == updatedAccount.accountId) updatedAccount else it },
                     )
                 }
             })
@@ -357,11 +337,22 @@ class AccountViewModel(
     ) {
         screenModelScope.launch(Dispatchers.IO) {
             onProcessing(ProcessingState.Processing)
+            // Newly picked images are uploaded first. A failed upload saves nothing.
+            val bannerUrl = accountImageUrl(account, accountData.banner)
+            val iconUrl = accountImageUrl(account, accountData.icon)
+            if (bannerUrl == null || iconUrl == null) {
+                onProcessing(ProcessingState.NotProcessing)
+                return@launch
+            }
             val updatedAccount =
                 account.copy(
                     accountName = accountData.accountName,
-                    festivalPlannerWebsite = accountData.accountWebsite,
-                    festivalPlannerEmail = accountData.accountEmail
+                    websiteUrl = accountData.websiteUrl,
+                    supportEmail = accountData.supportEmail,
+                    storeUrl = accountData.storeUrl,
+                    socialList = accountData.socialLinks.filter { it.isNotBlank() },
+                    bannerImageUrl = bannerUrl,
+                    iconImageUrl = iconUrl,
                 )
             when (val result = accountRepo.editAccount(updatedAccount, null)) {
                 is ResultOf.Failure -> {
@@ -379,32 +370,35 @@ class AccountViewModel(
         }
     }
 
+    /**
+     * The stored URL of an account image: a picked file is uploaded under the account, None
+     * clears it. Null when the upload failed; the snackbar then says so.
+     */
+    private suspend fun accountImageUrl(account: Account, image: ImageType): String? = when (image) {
+        is ImageType.URL -> image.url
+        ImageType.None -> ""
+        is ImageType.File -> when (val result = imageUploader.uploadImage(image, account.accountId, "account")) {
+            is ResultOf.Success -> result.result
+            is ResultOf.Failure -> {
+                logger.e("account image upload", result.exception)
+                _errorMessageStateFlow.update {
+                    SnackbarMessage(Res.string.error_uploading_image_message, getImageUploadErrorCode(result.exception))
+                }
+                null
+            }
+        }
+    }
+
     fun addFestival(uiState: AccountUiState.AddNewAccount, festival: FestivalCreationData) {
         _accountUiStateFlow.update {
             uiState.copy(
                 processingState = ProcessingState.Processing
             )
         }
+        // The extension keys the year data to the account's first event and opens the new
+        // account in the sorted list.
         screenModelScope.launch(Dispatchers.IO) {
-            when (val result =
-                accountRepo.addNewAccount(festival.toAccount(), festival.toYearData(null))) {
-                is ResultOf.Failure -> {
-                    logger.e("addFestival", result.exception)
-                    _errorMessageStateFlow.update { SnackbarMessage(Res.string.error_generic_message) }
-                    _accountUiStateFlow.update {
-                        uiState.copy(
-                            processingState = ProcessingState.NotProcessing
-                        )
-                    }
-                    println("Error Adding Festival!")
-                }
-
-                is ResultOf.Success -> {
-                    // On success the whole list is reloaded, so the new account appears sorted
-                    // with the rest.
-                    loadUserAccounts()
-                }
-            }
+            addFestival(festival, uiState)
         }
     }
 
@@ -432,7 +426,7 @@ class AccountViewModel(
                     eventId = newYearData.eventId,
                     startDate = newYearData.dateList.first(),
                     endDate = newYearData.dateList.last(),
-                    zoneId = newYearData.zoneId,
+                    timeZoneId = newYearData.eventTimeZone,
                     isPublished = false
                 )
             )
@@ -465,7 +459,8 @@ class AccountViewModel(
     private fun updateEvent(uiState: AccountUiState.EditEvent, festival: FestivalCreationData) {
         val yearData = festival.updateYearData(uiState.yearData)
         val oldEventReference =
-            uiState.loadedAccount.eventList.first { eventReference -> eventReference.eventId == yearData.eventId }
+            uiState.loadedAccount.eventList.firstOrNull { eventReference -> eventReference.eventId == yearData.eventId }
+                ?: uiState.eventReference
         val eventReference =
             festival.updateEventReference(oldEventReference, uiState.yearData)
 
@@ -474,8 +469,8 @@ class AccountViewModel(
             uiState.loadedAccount.eventList.indexOfFirst { it.eventId == yearData.eventId }
         val lastEvent = uiState.lastEvent
         val earliestEvent = uiState.earliestEvent
-        // The range check runs only when editEvent could read both the first and the last act
-        // date. If either read failed it is null and the dates are saved unchecked.
+        // The range check runs only when the event has performances that are not deleted.
+        // Without any, editEvent leaves both bounds null and the dates are saved unchecked.
         if (lastEvent != null && earliestEvent != null) {
             // Only the end of the range is shifted, because `.plus` binds tighter than `..`. If
             // the last date is day 3 at 00:00, the range ends at day 4 at 00:00, so an act late on
@@ -488,7 +483,7 @@ class AccountViewModel(
             // If either the earliest or the latest act falls outside the new dates, nothing is
             // written. The dialog is shown and the edit stays open.
             if (!isLastEventInRange || !isFirstEventInRange) {
-                _accountUiStateFlow.update { uiState.copy(showInvalidDateDialog = true) }
+                _accountUiStateFlow.update { uiState.copy(isChosenDatesInvalid = true) }
                 return
             }
         }
@@ -515,6 +510,7 @@ class AccountViewModel(
                 if (remoteCurrentVersionState is ResultOf.Failure) {
                     logger.e("updateEvent Error", remoteCurrentVersionState.exception)
                     _errorMessageStateFlow.update { SnackbarMessage(Res.string.error_generic_message) }
+                    _accountUiStateFlow.update { uiState.copy(processingState = ProcessingState.NotProcessing) }
                     return@launch
                 }
                 val currentVersionState =
@@ -531,7 +527,7 @@ class AccountViewModel(
 
                 val newYearData =
                     yearData.copy(
-                        yearDataVersion = nextVersion
+                        version = nextVersion
                     )
                 // While the flag is 1, the remote listener drops incoming updates, so this write's
                 // own echo does not overwrite the screen mid-save. Every path after this point
@@ -603,19 +599,8 @@ class AccountViewModel(
         // null when the account has no events.
         val lastEvent = account.eventList.lastOrNull()
         screenModelScope.launch(Dispatchers.IO) {
-            // A failed lookup leaves the current screen unchanged and shows no message.
-            when (val result = accountRepo.getLastEventDate(account, lastEvent)) {
-                is ResultOf.Failure -> {}
-                is ResultOf.Success -> {
-                    _accountUiStateFlow.update {
-                        AccountUiState.AddNewEvent(
-                            defaultEvent = result.result,
-                            loadedAccount = account,
-                            accountList = accountList
-                        )
-                    }
-                }
-            }
+            // The extension prefills the form from the last event's draft year data.
+            addNewEvent(lastEvent, account, accountList)
         }
     }
 
@@ -663,7 +648,7 @@ class AccountViewModel(
                             eventReference = eventReference,
                             loadedAccount = account,
                             accountList = accountList,
-                            isEventPublished = isEventPublished(account, result.result.eventId),
+                            isPublished = isEventPublished(account, result.result.eventId),
                             appMode = appMode,
                         )
                     }
@@ -674,7 +659,7 @@ class AccountViewModel(
 
 
     fun invalidDateDialogDismissed(uiState: AccountUiState.EditEvent) {
-        _accountUiStateFlow.update { uiState.copy(showInvalidDateDialog = false) }
+        _accountUiStateFlow.update { uiState.copy(isChosenDatesInvalid = false) }
     }
 
 
@@ -779,7 +764,7 @@ class AccountViewModel(
             contentSource = ContentSource.Draft,
             account = account,
             yearData.copy(
-                yearDataVersion = nextVersion
+                version = nextVersion
             ),
             updatedCurrentState.copy(
                 yearDataVersion = nextVersion
@@ -927,7 +912,7 @@ class AccountViewModel(
         screenModelScope.launch(Dispatchers.IO) {
             updateYearData(
                 account = uiState.loadedAccount,
-                yearData = uiState.yearData.copy(additionalContent = additionalContentCleaned),
+                yearData = uiState.yearData.copy(additionalContentList = additionalContentCleaned),
                 onProcessingChanged = { processingState ->
                     _accountUiStateFlow.update { uiState.copy(processingState = processingState) }
                 },
@@ -953,7 +938,7 @@ class AccountViewModel(
 
     fun getImageUploadErrorCode(error: Exception): String {
         return if (error is R2NetworkError) {
-            "{${error.code}"
+            "${error.code}"
         } else ""
     }
 
@@ -962,23 +947,10 @@ class AccountViewModel(
         eventReference: EventReference, accountList: List<Account>,
     ) {
         screenModelScope.launch(Dispatchers.IO) {
-            // Either date read may fail. A failure becomes null, which disables the range check in
+            // The extension reads the range and stage keys from the non-deleted draft
+            // performances. With none, both bounds are null, which disables the range check in
             // updateEvent.
-            val lastEvent = accountRepo.getLastEventDate(account, eventReference)
-            _accountUiStateFlow.update {
-                AccountUiState.EditEvent(
-                    loadedAccount = account,
-                    yearData = yearData,
-                    festivalCreationData = account.festivalCreationData(yearData),
-                    eventReference = eventReference,
-                    accountList = accountList,
-                    lastEvent = (lastEvent as? ResultOf.Success)?.result,
-                    earliestEvent = (accountRepo.getFirstEventDate(
-                        account,
-                        eventReference
-                    ) as? ResultOf.Success)?.result
-                )
-            }
+            editEvent(account, eventReference, yearData, accountList)
         }
     }
 
@@ -1209,7 +1181,7 @@ class AccountViewModel(
         // set flag in preferences so not shown again
         settings.putBoolean(dismissedKey, false)
         _accountUiStateFlow.update {
-            uiState.copy(showFirstTimeDialog = false)
+            uiState.copy(isShowFirstTimeDialog = false)
         }
     }
 
@@ -1218,15 +1190,15 @@ class AccountViewModel(
     }
 
     fun aboutTextChanged(uiState: AccountUiState.EditAbout, text: String) {
-        _accountUiStateFlow.update { uiState.copy(about = text) }
+        _accountUiStateFlow.update { uiState.copy(updatedAboutText = text) }
     }
 
     fun updateDirections(uiState: AccountUiState.EditDirections, newDirections: Directions) {
-        _accountUiStateFlow.update { uiState.copy(directions = newDirections) }
+        _accountUiStateFlow.update { uiState.copy(updatedDirections = newDirections) }
     }
 
     fun updateFaqList(uiState: AccountUiState.EditFaq, updateFaqList: List<Faq>) {
-        _accountUiStateFlow.update { uiState.copy(faqList = updateFaqList) }
+        _accountUiStateFlow.update { uiState.copy(updatedFaqList = updateFaqList) }
     }
 
     fun updateMap(uiState: AccountUiState.EditMap, imageType: ImageType) {
@@ -1234,14 +1206,14 @@ class AccountViewModel(
     }
 
     fun updateAdditionalContent(uiState: AccountUiState.EditAdditionalContent, updatedAdditionalContentList: List<AdditionalContentType>) {
-        _accountUiStateFlow.update { uiState.copy(additionalContent = updatedAdditionalContentList) }
+        _accountUiStateFlow.update { uiState.copy(updatedAdditionalContent = updatedAdditionalContentList) }
     }
 
     fun updateAdditionalPage(page: Int) {
         // The page is ignored unless the additional-content editor is the current screen.
         val currentState = (_accountUiStateFlow.value as? AccountUiState.EditAdditionalContent) ?: return
         _accountUiStateFlow.update {
-            currentState.copy(page = page)
+            currentState.copy(pagerPage = page)
         }
     }
 
@@ -1251,10 +1223,10 @@ class AccountViewModel(
     fun updateEventData(uiState: AddEditEventType, festivalCreationData: FestivalCreationData) {
         val updatedState = when(uiState) {
             is AccountUiState.AddNewEvent -> {
-                uiState.copy(festivalCreationData = festivalCreationData)
+                uiState.copy(updatedEventData = festivalCreationData)
             }
             is AccountUiState.EditEvent -> {
-                uiState.copy(festivalCreationData = festivalCreationData)
+                uiState.copy(updatedEventData = festivalCreationData)
             }
         }
         _accountUiStateFlow.update { updatedState }
@@ -1266,20 +1238,20 @@ class AccountViewModel(
     ) {
         _accountUiStateFlow.update {
             uiState.copy(
-                festivalCreationData = festivalCreationData
+                updatedEventData = festivalCreationData
             )
         }
     }
 
     fun updateAccountDetails(uiState: AccountUiState.EditAccount, data: FestivalAccountEditableData) {
-        _accountUiStateFlow.update { uiState.copy(accountData = data) }
+        _accountUiStateFlow.update { uiState.copy(updatedFestivalAccountSpecificData = data) }
     }
 
     fun updateAccountDetails(
         uiState: AccountUiState.EditAccountFromEvent,
         data: FestivalAccountEditableData
     ) {
-        _accountUiStateFlow.update { uiState.copy(accountData = data) }
+        _accountUiStateFlow.update { uiState.copy(updatedFestivalAccountSpecificData = data) }
     }
 
     fun demoDialogSeen(uiState: AccountUiState.NoAccountFound) {
@@ -1295,6 +1267,7 @@ class AccountViewModel(
     fun menuOpenedOnce(uiState: AccountUiState.AccountOpened) {
         // Stored so the menu hint is not shown again on later launches.
         settings.putBoolean("isAccountMenuOpenedOnce", true)
+        isMenuOpenedOnce = true
         _accountUiStateFlow.update { uiState.copy(isMenuOpenedOnce = true) }
     }
 

@@ -8,9 +8,8 @@ internal suspend fun AccountViewModel.addFestival(
     festivalData: FestivalCreationData,
     uiState: AccountUiState.AddNewAccount,
 ) {
-    // Requires a signed-in user; with none this throws before anything is saved.
-    val user = user!!
-    val account = festivalData.toAccount(user.userId)
+    // The remote source adds the signed-in user to the account's owners.
+    val account = festivalData.toAccount()
     // The built account must carry at least one event, since the year data is keyed to its first
     // event id.
     val result = accountRepo.addNewAccount(
@@ -35,7 +34,7 @@ internal suspend fun AccountViewModel.addFestival(
             }.sortedBy { it.accountName }
 
             _accountUiStateFlow.value = AccountUiState.AccountOpened(
-                account = account,
+                loadedAccount = account,
                 accountList = accountList,
                 appMode = appMode,
                 isMenuOpenedOnce = isMenuOpenedOnce,

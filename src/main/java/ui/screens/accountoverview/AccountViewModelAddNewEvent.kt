@@ -54,9 +54,9 @@ internal suspend fun AccountViewModel.addNewEvent(
         }
     }
     _accountUiStateFlow.value = AccountUiState.AddNewEvent(
-        currentAccount = account,
+        loadedAccount = account,
         accountList = accountList,
-        festivalCreationData = festivalData,
+        eventData = festivalData,
         title = Res.string.event_add_title,
         processingState = ProcessingState.NotProcessing,
         appMode = appMode,

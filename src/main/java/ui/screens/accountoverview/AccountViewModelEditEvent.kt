@@ -29,7 +29,7 @@ internal fun AccountViewModel.editEvent(
     // Deleted performances are dropped so they affect neither the time range nor the stage keys.
     // Sorting by start time makes the first entry the earliest start.
     val performances = artistList.flatMap {
-        it.performanceList
+        it.performances
     }.filterNot {
         it.isDeleted
     }.sortedBy { it.startTime }
@@ -48,19 +48,19 @@ internal fun AccountViewModel.editEvent(
 
     // The stage keys list only stages used by active performances.
     _accountUiStateFlow.value = AccountUiState.EditEvent(
-        currentAccount = account,
+        loadedAccount = account,
         accountList = accountList,
-        festivalCreationData = festivalData,
+        eventData = festivalData,
         title = Res.string.event_edit_title,
         processingState = ProcessingState.NotProcessing,
         eventReference = eventReference,
         yearData = yearData,
         appMode = appMode,
-        artistList = artistList,
-        stageKeys = performances.map { it.stageKey }.toSet(),
+        existingDraftArtistList = artistList,
+        stagesWithArtists = performances.map { it.stageKey }.toSet(),
 
-        earliest = earliestEvent,
-        latest = latestEvent,
-        showDeleteConfirmation = false,
+        earliestEvent = earliestEvent,
+        lastEvent = latestEvent,
+        isChosenDatesInvalid = false,
     )
 }

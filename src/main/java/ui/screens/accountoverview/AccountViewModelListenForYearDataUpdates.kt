@@ -27,7 +27,7 @@ internal suspend fun AccountViewModel.listenForYearDataUpdatesResult(
             when {
                 // While this view model is saving year data itself, the notification comes from
                 // its own write. Handling it would report the user's own change as made elsewhere.
-                isProcessingYearData.value -> {
+                isProcessingYearData.value == 1 -> {
                     logger.i("Year Data change from self, ignoring update.")
                 }
 

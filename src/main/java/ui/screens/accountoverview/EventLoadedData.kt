@@ -8,7 +8,7 @@ import di.AppMode
 /**
  * Sealed, so every implementation sits in this package, keeping when-checks exhaustive.
  */
-internal sealed interface EventLoadedData {
+sealed interface EventLoadedData {
     val yearData: YearData
     val eventReference: EventReference
     val loadedAccount: Account

@@ -29,6 +29,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.backhandler.BackHandler
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -45,7 +46,6 @@ import models.AppTheme
 import models.customColorsPalette
 
 import myapplication.shared.generated.resources.Res
-import myapplication.shared.generated.resources.event_save
 import myapplication.shared.generated.resources.message_additional_character_count_text
 import myapplication.shared.generated.resources.message_character_count_text
 import myapplication.shared.generated.resources.message_emergency_dialog_body
@@ -69,6 +69,7 @@ import ui.screens.signin.NonBrandedTextFieldColors
 import ui.theme.defaultMargin
 import ui.theme.doubleDefaultMargin
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun MessageGuestsScreen(
     uiState: AccountUiState.MessageGuests,
@@ -138,8 +139,8 @@ fun MessageGuestsScreenContent(
 
     if (showEmergencyDialog.value) {
         OkDialog(
-            titleRes = Res.string.message_emergency_dialog_title,
-            bodyRes = Res.string.message_emergency_dialog_body,
+            title = Res.string.message_emergency_dialog_title,
+            message = Res.string.message_emergency_dialog_body,
             onDismiss = {
                 wasEmergencyDialogShown.value = true
                 showEmergencyDialog.value = false
@@ -201,8 +202,8 @@ private fun MessageGuestToolbarActions(
     // replaces the button, so a second send can't start. The other states show no toolbar action.
     when (uiState) {
         is MessageGuestUiState.MessagingAllowed -> {
-            // In multi-pane the action is labelled with the save string inside a padded, centred
-            // row. In single pane it is a bare send button with default colours.
+            // In multi-pane the send button sits inside a padded, centred row. In single pane it is
+            // a bare send button with default colours.
             if (isMultiPane) {
                 Row(
                     modifier = Modifier
@@ -221,7 +222,7 @@ private fun MessageGuestToolbarActions(
                         modifier = Modifier.width(150.dp),
                         content = {
                             Text(
-                                text = stringResource(Res.string.event_save),
+                                text = stringResource(Res.string.message_send_button_text),
                                 color = uiState.message.isValidMessage().let { valid ->
                                     if (valid) MaterialTheme.customColorsPalette.toolbarIconColors
                                     else MaterialTheme.customColorsPalette.secondaryTextColor
@@ -339,20 +340,19 @@ private fun MessagingAllowedContent(
             // Every change handler receives the message currently shown along with the new value,
             // and the view model produces the next state from both.
             OutlinedDropDown(
-                uppercase = true,
                 modifier = Modifier.padding(
                     start = 0.dp,
                     top = 0.dp,
                     end = 0.dp,
                     bottom = 16.dp
                 ),
-                title = stringResource(Res.string.message_type_dropdown_title),
-                selected = stringResource(message.selectedMessageType.title),
+                label = stringResource(Res.string.message_type_dropdown_title),
+                selectedValue = stringResource(message.selectedMessageType.title),
                 colors = textFieldColors,
-                onSelectionChange = {
+                onItemSelected = {
                     viewModel.messageTypeChanged(message, it)
                 },
-                installedOptions = { notificationList }
+                options = { notificationList }
             )
 
             TextField(

@@ -53,12 +53,12 @@ class MessageGuestsViewModel(
      */
     private fun getNewMessage(eventLookupData: EventLookupData) =
         NotificationMessage(
-            eventName = eventLookupData.name,
+            name = eventLookupData.name,
             accountId = eventLookupData.accountId,
             eventId = eventLookupData.eventId,
-            notificationMessageType = NotificationMessageTypes.General,
-            createdTime = TimeProvider.getTime(TimeZone.UTC),
-            timeZone = TimeZone.of(eventLookupData.zoneId),
+            selectedMessageType = NotificationMessageTypes.General,
+            timeSent = TimeProvider.getTime(TimeZone.UTC),
+            zoneId = TimeZone.of(eventLookupData.zoneId),
         )
 
     fun sendMessage(
@@ -92,7 +92,7 @@ class MessageGuestsViewModel(
         accountUiState: AccountUiState.MessageGuests,
     ) {
         // Re-stamped at send time, so the time the draft was created is not what goes out.
-        val message = uiState.message.copy(createdTime = TimeProvider.getTime(TimeZone.UTC))
+        val message = uiState.message.copy(timeSent = TimeProvider.getTime(TimeZone.UTC))
         val yearYdata = accountUiState.yearData
         val sendMessageResult = messagingRepo.sendMessage(eventLookupData, message, currentVersionState, yearYdata)
         when (sendMessageResult) {
@@ -133,7 +133,7 @@ class MessageGuestsViewModel(
     fun messageTypeChanged(message: NotificationMessage, messageType: NotificationMessageTypes) {
         _messagingEventUiStateFlow.value = MessageGuestUiState.MessagingAllowed(
             message = message.copy(
-                notificationMessageType = messageType
+                selectedMessageType = messageType
             )
         )
     }

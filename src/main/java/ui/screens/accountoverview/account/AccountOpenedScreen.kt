@@ -244,7 +244,7 @@ fun AccountOpenedScreenContent(
                 AccountImagePreviews(
                     uiState.loadedAccount.bannerImageUrl,
                     uiState.loadedAccount.iconImageUrl,
-                    onEdit = {
+                    onEditClicked = {
                         accountViewModel.editAccount(uiState)
                     }
                 )

@@ -10,6 +10,7 @@ import androidx.compose.material.rememberScaffoldState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.backhandler.BackHandler
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
@@ -34,6 +35,7 @@ import ui.screens.draftSchedule.editing.EditableImage
 import ui.screens.draftSchedule.editing.ImageSize
 import ui.screens.draftSchedule.editing.ImageType
 
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun EditMapScreen(
     uiState: AccountUiState.EditMap,
@@ -56,14 +58,14 @@ fun EditMapScreen(
     }
     AccountSaveableScaffold(
         isMultiPane = isMultiPane,
-        screenTitle = title,
+        title = title,
         processingState = uiState.processingState,
         scaffoldState = scaffoldState,
-        onSave = {
+        onSaveClicked = {
             viewModel.saveMap(uiState)
         },
-        onBack = { viewModel.returnToOverview(uiState) },
-        dataValidityCheck = object : DataValidityCheck {
+        onCloseClicked = { viewModel.returnToOverview(uiState) },
+        saveDataValidityCheck = object : DataValidityCheck {
             // && binds tighter than ||, so saving is allowed when a new file was picked, or when a
             // stored map URL exists and updatedMap is ImageType.None.
             override fun isSaveValid() =
@@ -98,17 +100,17 @@ private fun EditMapScreenContent(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             EditableImage(
-                showEditOption = true,
-                contentDescription = Res.string.edit_image_name_map,
-                image = image,
-                size = if (appMode is AppMode.Normal) ImageSize.Large else ImageSize.Small,
-                spinnerColor = Color.Green,
-                resultForNoImageSelectedMessage = Res.string.editing_pick_image_empty,
-                resultForImageSelectedMessage = Res.string.editing_pick_image_not_empty,
-                croppable = CroppableImage.NotCropable,
+                isShowImageDeleteIcon = true,
+                imageTypeName = Res.string.edit_image_name_map,
+                imageType = image,
+                imageSize = if (appMode is AppMode.Normal) ImageSize.Large else ImageSize.Small,
+                themeColor = Color.Green,
+                noImageMessage = Res.string.editing_pick_image_empty,
+                withImageMessage = Res.string.editing_pick_image_not_empty,
+                croppableImage = CroppableImage.NotCropable,
                 contentScale = ContentScale.FillWidth,
-                onLoadingChanged = {},
-                onError = onError,
+                isCropOpen = {},
+                onImageError = onError,
                 onImageUpdated = onImageUpdated,
             )
             // This size note is shown only in demo mode, next to the picker.

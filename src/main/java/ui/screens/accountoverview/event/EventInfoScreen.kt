@@ -39,6 +39,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.backhandler.BackHandler
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.onSizeChanged
@@ -90,6 +91,7 @@ import ui.theme.halfDefaultMargin
  * Event details for the loaded account. In multi-pane the toolbar shows no title, back arrow or
  * overflow menu, and back presses are not intercepted here.
  */
+@OptIn(ExperimentalComposeUiApi::class)
 @Composable
 fun EventInfoScreen(
     isMultiPane: Boolean,
@@ -250,9 +252,9 @@ fun EventInfoScreen(
                         // blank, the blank one is still passed through. Tapping the previews opens
                         // the account editor for this uiState.
                         AccountImagePreviews(
-                            bannerPhotoUrl = uiState.loadedAccount.bannerImageUrl,
-                            iconPhotoUrl = uiState.loadedAccount.iconImageUrl,
-                            onClick = {
+                            bannerImageUrl = uiState.loadedAccount.bannerImageUrl,
+                            iconImageUrl = uiState.loadedAccount.iconImageUrl,
+                            onEditClicked = {
                                 accountViewModel.editAccount(uiState)
                             }
                         )
@@ -307,9 +309,9 @@ fun EventInfoScreen(
                                 // yearData.eventId directly as the id query parameter.
                                 TextWithLink(
                                     modifier = Modifier,
-                                    text = Res.string.published_website_message,
-                                    linkText = Res.string.published_website_pattern,
-                                    url = "https://www.events.example/event/?id=${uiState.yearData.eventId}",
+                                    stringResource = Res.string.published_website_message,
+                                    textToAddLinkTo = Res.string.published_website_pattern,
+                                    linkUrl = "https://www.events.example/event/?id=${uiState.yearData.eventId}",
                                     textColor = MaterialTheme.customColorsPalette.secondaryTextColor
                                 )
                             }
