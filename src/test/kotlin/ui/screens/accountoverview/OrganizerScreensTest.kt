@@ -1,6 +1,7 @@
 package ui.screens.accountoverview
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasTextExactly
@@ -9,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.compose.ui.test.runDesktopComposeUiTest
 import cafe.adriel.voyager.navigator.Navigator
 import com.russhwolf.settings.Settings
 import data.account.AccountRepositoryApi
@@ -17,21 +19,25 @@ import data.user.UserRepositoryApi
 import di.ContentSource
 import di.ModuleFixture
 import kotlinx.datetime.LocalDate
+import org.koin.compose.KoinContext
 import org.koin.core.parameter.parametersOf
 import ui.screens.accountoverview.account.AccountManagementScreen
 import java.util.UUID
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertNull
 
 /**
  * The organizer app from its start screen: a Compose UI test takes over the main dispatcher, so
- * it runs in a JVM of its own.
+ * it runs in a JVM of its own. Each test's Koin is handed to the composition, which would
+ * otherwise keep the first one it met.
  */
 @OptIn(ExperimentalTestApi::class)
 class OrganizerScreensTest {
 
     @Test
     fun signedOutStartSignsInAndOpensTheAccountEventAndItsEditors() = ModuleFixture.withModule {
+        val koin = this
         val email = "ui-${UUID.randomUUID()}@summer.example"
         get<UserRepositoryApi>().signIn(email, "secret")
         val festival = FestivalCreationData(
@@ -45,7 +51,7 @@ class OrganizerScreensTest {
 
         runComposeUiTest {
             fun waitFor(text: String) = waitUntil(timeoutMillis = 10_000) { onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
-            setContent { Navigator(AccountManagementScreen(false)) }
+            setContent { KoinContext(koin) { Navigator(AccountManagementScreen(false)) } }
             waitFor("Sign In")
             onNode(hasTextExactly("Sign In")).performClick()
             waitFor("Enter your email and password.")
@@ -63,6 +69,9 @@ class OrganizerScreensTest {
                 onNode(hasTextExactly("Event Info")).performClick()
                 waitFor("Not Published")
             }
+            get<Settings>().putBoolean("isPublished$eventId", true)
+            onNode(hasTextExactly("Message Guests")).performScrollTo().performClick()
+            waitFor("Subject")
             // The first visit to the additional content explains it in a dialog.
             onNode(hasTextExactly("Additional Content")).performClick()
             waitFor("Add screens of your own")
@@ -74,5 +83,24 @@ class OrganizerScreensTest {
             assertEquals(eventId, get<Settings>().getStringOrNull("activeEventSelectedKey"))
             assertEquals(account.accountId, get<Settings>().getStringOrNull("activeAccount"))
         }
+    }
+
+    @Test
+    fun signingOutFromTheAccountDrawerLeadsToSignIn() = ModuleFixture.withModule {
+        val koin = this
+        get<UserRepositoryApi>().signIn("drawer-${UUID.randomUUID()}@summer.example", "secret")
+        val festival = FestivalCreationData("Drawer Fest", timeZoneId = "UTC")
+        val account = festival.toAccount()
+        get<AccountRepositoryApi> { parametersOf(ContentSource.Draft) }.addNewAccount(account, festival.toYearData(account.eventList.single().eventId))
+
+        // A narrow window has one pane, with the account menu in a drawer.
+        runDesktopComposeUiTest(600, 800) {
+            setContent { KoinContext(koin) { Navigator(AccountManagementScreen(false)) } }
+            waitUntil(timeoutMillis = 10_000) { onAllNodes(hasContentDescription("menu")).fetchSemanticsNodes().isNotEmpty() }
+            onNode(hasContentDescription("menu")).performClick()
+            onNode(hasTextExactly("Sign Out")).performClick()
+            waitUntil(timeoutMillis = 10_000) { onAllNodes(hasTextExactly("Sign in to your festival account")).fetchSemanticsNodes().isNotEmpty() }
+        }
+        assertNull(get<UserRepositoryApi>().signedInUser)
     }
 }
