@@ -16,3 +16,7 @@ private val monthDayFormat = LocalDate.Format {
 fun LocalDate.toMonthDayString(): String = monthDayFormat.format(this)
 
 fun LocalDateTime.toMonthDayString(): String = date.toMonthDayString()
+
+/** Weekday, month and day for the editor's day picker, e.g. "Fri Jul 3". */
+fun LocalDate.toDropDownDate(): String =
+    "${dayOfWeek.name.lowercase().replaceFirstChar { it.uppercase() }.take(3)} ${toMonthDayString()}"

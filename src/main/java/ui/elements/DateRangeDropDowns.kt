@@ -97,7 +97,7 @@ fun DateRangeDropDowns(
          * Clock minute
          * ----------------------*/
         TextField(
-            value = minute.toString(),
+            value = minute.toString().padStart(2, '0'),
             onValueChange = {},
             modifier = Modifier
                 .weight(0.2f)

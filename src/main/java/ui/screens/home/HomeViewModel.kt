@@ -33,7 +33,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.datetime.LocalDate
 import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.LocalTime
 import models.DisplayPerformance
 import ui.screens.FestivalDay
 import java.text.DateFormat
@@ -142,6 +144,14 @@ class HomeViewModel(
     fun allArtistsChosen() = updateFestivalDay { it.copy(selectedDayIndex = -1) }
 
     fun dayForcedOpenHandled() = updateFestivalDay { it.copy(isForceOpenDaySelector = false) }
+
+    /** Shows all stages again, as after leaving the editor. */
+    fun clearSearch() = updateFestivalDay { it.copy(filterStageName = null) }
+
+    /** The draft editor moved a start time: the day that holds it is selected. */
+    fun editStartTimeChanged(date: LocalDate, hour: Int, minute: Int) = updateFestivalDay {
+        it.copy(selectedDayIndex = dayOf(LocalDateTime(date, LocalTime(hour, minute)), it.yearData.dateList))
+    }
 
     /** Shows only this stage, or all stages again when it is the filtered one. */
     fun filterStage(stageName: String) = updateFestivalDay {

@@ -57,10 +57,10 @@ internal suspend fun EditArtistSubViewModel.deleteArtistWork(
         yearData = yearData,
         artist = listOf(artist),
         onError = {
-            updateUiState(uiState.copy(actionState = EditorActionState.Error("An error occurred")))
+            updateUiState(uiState.copy(editorActionState = EditorActionState.Error("An error occurred")))
         },
         onProcessing = {
-            updateUiState(uiState.copy(actionState = EditorActionState.Processing))
+            updateUiState(uiState.copy(editorActionState = EditorActionState.Processing))
         },
         onSuccess = {
             exitEditing(ExitEditingType.Delete)

@@ -63,10 +63,10 @@ internal suspend fun EditArtistSubViewModel.restoreArtistWork(
         yearData = yearData,
         artist = listOf(artist),
         onError = {
-            updateUiState(uiState.copy(actionState = EditorActionState.Error("An error occurred")))
+            updateUiState(uiState.copy(editorActionState = EditorActionState.Error("An error occurred")))
         },
         onProcessing = {
-            updateUiState(uiState.copy(actionState = EditorActionState.Processing))
+            updateUiState(uiState.copy(editorActionState = EditorActionState.Processing))
         },
         onSuccess = {
             exitEditing(ExitEditingType.Save(doesNotReturnBack = false))

@@ -1,0 +1,3 @@
+package extensions
+
+fun String.doesNotStartWith(prefix: String): Boolean = !startsWith(prefix)
