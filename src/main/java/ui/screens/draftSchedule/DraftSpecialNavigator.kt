@@ -246,7 +246,7 @@ private fun ScheduleEditor(
     val pendingUpdate by draftViewModel.pendingUpdate.collectAsState()
     val changes by draftViewModel.editedChanges.collectAsState(DraftEditedChanges.NotEditing())
     LaunchedEffect(pendingUpdate) { if (pendingUpdate == 1) homeViewModel.refreshLineup() }
-    LaunchedEffect(festivalDay.currentVersionState, festivalDay.performanceList) { draftViewModel.festivalDayUpdated() }
+    LaunchedEffect(festivalDay.currentVersionState) { draftViewModel.festivalDayUpdated(festivalDay) }
     val editing = editorState as? EditorViewUiState.Editing
     BoxWithConstraints(Modifier.fillMaxSize()) {
         val constraints = this

@@ -84,7 +84,7 @@ class DraftViewModel(
     }
 
     /** The festival day was rebuilt, e.g. after a write. */
-    fun festivalDayUpdated() = artistViewModel.festivalDayUpdated()
+    fun festivalDayUpdated(festivalDay: FestivalDay) = artistViewModel.festivalDayUpdated(festivalDay.currentVersionState)
 
     fun addPerformance(festivalDay: FestivalDay) = artistViewModel.startEditing(AddPerformanceType.Add, festivalDay)
 

@@ -73,7 +73,11 @@ class EditArtistSubViewModel(
 
     /** 1 while a written schedule waits for the festival day to show it. */
     val pendingUpdate = MutableStateFlow(0)
+
+    /** True once the festival day shows the version of the last write. */
     internal val updateSuccess = MutableStateFlow(false)
+    private var writtenVersion = 0
+    private var shownVersion = 0
 
     internal fun updateUiState(state: EditorViewUiState) {
         _uiState.value = state
@@ -81,9 +85,10 @@ class EditArtistSubViewModel(
 
     internal fun getUiState() = _uiState.value
 
-    /** The festival day was rebuilt; a write that waits for it is done. */
-    fun festivalDayUpdated() {
-        if (pendingUpdate.value == 1) updateSuccess.value = true
+    /** The festival day was rebuilt at this version. */
+    fun festivalDayUpdated(versionState: CurrentVersionState) {
+        shownVersion = versionState.artistVersion
+        updateSuccess.value = shownVersion >= writtenVersion
     }
 
     fun startEditing(type: AddPerformanceType, festivalDay: FestivalDay) {
@@ -228,7 +233,8 @@ class EditArtistSubViewModel(
                 .filter { old -> sentPerformances.none { it.performanceId == old.performanceId } }
             sent.last().copy(performances = (kept + sentPerformances).sortedBy { it.startTime })
         }
-        updateSuccess.value = false
+        writtenVersion = currentVersionState.artistVersion + 1
+        updateSuccess.value = shownVersion >= writtenVersion
         updateDraftScheduleWork(onProcessing, currentVersionState, account, yearData, merged, onError, onSuccess)
     }
 
