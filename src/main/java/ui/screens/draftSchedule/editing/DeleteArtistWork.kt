@@ -12,7 +12,8 @@ import ui.screens.draftSchedule.EditorActionState
 import ui.screens.draftSchedule.EditorViewUiState
 
 /**
- * Sends one Artist carrying only this performance, flagged isDeleted, as the next draft version.
+ * Sends the Artist with this performance flagged isDeleted (updateDraftSchedule keeps its other
+ * performances) as the next draft version.
  * Success leaves editing with the Delete exit type.
  */
 internal suspend fun EditArtistSubViewModel.deleteArtistWork(
