@@ -63,7 +63,7 @@ class OrganizerScreensTest {
             onNodeWithText("Jul 3 - Jul 4 2026").performClick()
             waitFor("Main Stage")
             listOf("About Event" to "About", "Address & Directions" to "Street", "FAQ" to "Question", "Event Details" to "Time zone",
-                "Account Details" to "Account name").forEach { (menu, field) ->
+                "Account Details" to "Account name", "Map" to "Pick an image").forEach { (menu, field) ->
                 onNode(hasTextExactly(menu)).performClick()
                 waitFor(field)
                 onNode(hasTextExactly("Event Info")).performClick()

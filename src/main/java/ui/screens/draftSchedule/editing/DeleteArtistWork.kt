@@ -12,7 +12,8 @@ import ui.screens.draftSchedule.EditorActionState
 import ui.screens.draftSchedule.EditorViewUiState
 
 /**
- * Sends one Artist carrying only this performance, flagged isDeleted, as the next draft version.
+ * Sends the Artist with this performance flagged isDeleted (updateDraftSchedule keeps its other
+ * performances) as the next draft version.
  * Success leaves editing with the Delete exit type.
  */
 internal suspend fun EditArtistSubViewModel.deleteArtistWork(
@@ -57,10 +58,10 @@ internal suspend fun EditArtistSubViewModel.deleteArtistWork(
         yearData = yearData,
         artist = listOf(artist),
         onError = {
-            updateUiState(uiState.copy(actionState = EditorActionState.Error("An error occurred")))
+            updateUiState(uiState.copy(editorActionState = EditorActionState.Error("An error occurred")))
         },
         onProcessing = {
-            updateUiState(uiState.copy(actionState = EditorActionState.Processing))
+            updateUiState(uiState.copy(editorActionState = EditorActionState.Processing))
         },
         onSuccess = {
             exitEditing(ExitEditingType.Delete)
