@@ -6,6 +6,7 @@ import androidx.compose.material.darkColors
 import androidx.compose.material.lightColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.graphics.Color
 
 /**
  * The Material colours and the app palette, dark when the system is. The website variant is
@@ -18,9 +19,9 @@ fun AppTheme(isWebSite: Boolean = false, content: @Composable () -> Unit) {
     CompositionLocalProvider(LocalCustomColorsPalette provides palette) {
         MaterialTheme(
             colors = if (isDark) {
-                darkColors(primary = palette.toolbarBackground, surface = palette.artistBackgroundColor)
+                darkColors(primary = palette.linkBlue, surface = palette.artistBackgroundColor)
             } else {
-                lightColors(primary = palette.toolbarBackground, surface = palette.artistBackgroundColor)
+                lightColors(primary = Color(0xFF1B5E7A), surface = palette.artistBackgroundColor)
             },
             content = content,
         )

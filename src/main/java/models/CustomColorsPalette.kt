@@ -24,7 +24,7 @@ data class CustomColorsPalette(
 )
 
 val LightCustomColorsPalette = CustomColorsPalette(
-    toolbarBackground = Color(0xFF1B5E7A),
+    toolbarBackground = Color(0xFF3A8FB7),
     toolbarIconColors = Color.White,
     artistBackgroundColor = Color(0xFFFFFFFF),
     primaryTextColor = Color(0xFF1C1C1E),
@@ -38,7 +38,7 @@ val LightCustomColorsPalette = CustomColorsPalette(
 )
 
 val DarkCustomColorsPalette = CustomColorsPalette(
-    toolbarBackground = Color(0xFF12384A),
+    toolbarBackground = Color(0xFF24556E),
     toolbarIconColors = Color(0xFFECECEC),
     artistBackgroundColor = Color(0xFF2A2A2E),
     primaryTextColor = Color(0xFFF2F2F2),
