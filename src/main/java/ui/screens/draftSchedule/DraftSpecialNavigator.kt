@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
@@ -47,8 +46,6 @@ import cafe.adriel.voyager.koin.getScreenModel
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import coil3.compose.LocalPlatformContext
-import com.github.ajalt.colormath.extensions.android.composecolor.toComposeColor
-import com.github.ajalt.colormath.model.RGB
 import com.russhwolf.settings.Settings
 import common.isMultiPaneUi
 import common.isSavePerformanceShortcut
@@ -61,7 +58,6 @@ import data.artist.ArtistRepositoryApi
 import di.ContentSource
 import extensions.toDisplayTime
 import models.DisplayPerformance
-import models.GridOrientation
 import models.customColorsPalette
 import myapplication.shared.generated.resources.Res
 import myapplication.shared.generated.resources.draft_add_performance
@@ -91,11 +87,10 @@ import ui.screens.FestivalDay
 import ui.screens.ThemedScreen
 import ui.screens.draftSchedule.editing.AddEditPerformanceScreen
 import ui.screens.draftSchedule.editing.ExitEditingType
-import ui.screens.draftSchedule.publishing.payment.PaymentReviewData
 import ui.screens.draftSchedule.publishing.payment.PaymentState
-import ui.screens.grid.BasicStageHeader
 import ui.screens.home.HomeUiState
 import ui.screens.home.HomeViewModel
+import ui.screens.home.StageHeader
 import ui.screens.initialLoading.AnimatedShambaLoading
 import ui.theme.defaultMargin
 import ui.theme.halfDefaultMargin
@@ -282,17 +277,7 @@ private fun Explorer(
     Row(modifier.fillMaxSize()) {
         festivalDay.shownStageList.forEach { stage ->
             Column(Modifier.weight(1f).fillMaxSize()) {
-                Box(Modifier.fillMaxWidth().height(40.dp)) {
-                    BasicStageHeader(
-                        stageName = stage.name,
-                        gridOrientation = GridOrientation.Portrait,
-                        isDarkMode = festivalDay.isDarkMode,
-                        headerUiColor = RGB(stage.color).toComposeColor(),
-                        filterStage = homeViewModel::filterStage,
-                        filterStageName = festivalDay.filterStageName,
-                        primaryTextColor = palette.primaryTextColor,
-                    )
-                }
+                StageHeader(stage, festivalDay, homeViewModel)
                 LazyColumn(Modifier.fillMaxSize()) {
                     items(festivalDay.stagePerformances(stage)) { performance ->
                         Card(

@@ -35,6 +35,7 @@ import cafe.adriel.voyager.navigator.currentOrThrow
 import com.github.ajalt.colormath.extensions.android.composecolor.toComposeColor
 import com.github.ajalt.colormath.model.RGB
 import common.states.DarkModeState
+import data.account.model.Stage
 import di.ContentSource
 import extensions.toDisplayTime
 import models.GridOrientation
@@ -141,17 +142,7 @@ private fun StageSchedule(viewModel: HomeViewModel, festivalDay: FestivalDay) {
     Row(Modifier.fillMaxSize()) {
         festivalDay.shownStageList.forEach { stage ->
             Column(Modifier.weight(1f).fillMaxSize()) {
-                Box(Modifier.fillMaxWidth().height(40.dp)) {
-                    BasicStageHeader(
-                        stageName = stage.name,
-                        gridOrientation = GridOrientation.Portrait,
-                        isDarkMode = festivalDay.isDarkMode,
-                        headerUiColor = RGB(stage.color).toComposeColor(),
-                        filterStage = viewModel::filterStage,
-                        filterStageName = festivalDay.filterStageName,
-                        primaryTextColor = palette.primaryTextColor,
-                    )
-                }
+                StageHeader(stage, festivalDay, viewModel)
                 LazyColumn(Modifier.fillMaxSize().background(palette.pagerBackgroundColor)) {
                     items(festivalDay.stagePerformances(stage).filterNot { it.isDeleted }) { performance ->
                         Card(
@@ -175,5 +166,21 @@ private fun StageSchedule(viewModel: HomeViewModel, festivalDay: FestivalDay) {
                 }
             }
         }
+    }
+}
+
+/** A stage's header over its column; a tap filters the schedule to that stage. */
+@Composable
+fun StageHeader(stage: Stage, festivalDay: FestivalDay, viewModel: HomeViewModel) {
+    Box(Modifier.fillMaxWidth().height(40.dp)) {
+        BasicStageHeader(
+            stageName = stage.name,
+            gridOrientation = GridOrientation.Portrait,
+            isDarkMode = festivalDay.isDarkMode,
+            headerUiColor = RGB(stage.color).toComposeColor(),
+            filterStage = viewModel::filterStage,
+            filterStageName = festivalDay.filterStageName,
+            primaryTextColor = MaterialTheme.customColorsPalette.primaryTextColor,
+        )
     }
 }
