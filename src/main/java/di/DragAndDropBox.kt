@@ -128,9 +128,9 @@ private fun pickImageFile(title: String): File? {
     return dialog.files.firstOrNull()
 }
 
-/** The file as an image with its pixel size, or null when it can't be decoded. */
+/** The file as an image with its pixel size, or null when it can't be read or decoded. */
 private fun readImage(file: File): ImageType.File? {
-    val bytes = file.readBytes()
+    val bytes = runCatching { file.readBytes() }.getOrNull() ?: return null
     val image = runCatching { Image.makeFromEncoded(bytes) }.getOrNull() ?: return null
     return ImageType.File(bytes, file.extension.lowercase(), image.width, image.height)
 }

@@ -25,7 +25,7 @@ data class CustomColorsPalette(
 
 val LightCustomColorsPalette = CustomColorsPalette(
     toolbarBackground = Color(0xFF3A8FB7),
-    toolbarIconColors = Color.White,
+    toolbarIconColors = Color(0xFF101012),
     artistBackgroundColor = Color(0xFFFFFFFF),
     primaryTextColor = Color(0xFF1C1C1E),
     secondaryTextColor = Color(0xFF5F6368),

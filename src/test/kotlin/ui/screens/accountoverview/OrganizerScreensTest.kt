@@ -86,21 +86,29 @@ class OrganizerScreensTest {
     }
 
     @Test
-    fun signingOutFromTheAccountDrawerLeadsToSignIn() = ModuleFixture.withModule {
+    fun signingOutFromTheAccountMenuLeadsToSignIn() = ModuleFixture.withModule {
         val koin = this
-        get<UserRepositoryApi>().signIn("drawer-${UUID.randomUUID()}@summer.example", "secret")
+        val email = "drawer-${UUID.randomUUID()}@summer.example"
+        get<UserRepositoryApi>().signIn(email, "secret")
         val festival = FestivalCreationData("Drawer Fest", timeZoneId = "UTC")
         val account = festival.toAccount()
         get<AccountRepositoryApi> { parametersOf(ContentSource.Draft) }.addNewAccount(account, festival.toYearData(account.eventList.single().eventId))
 
-        // A narrow window has one pane, with the account menu in a drawer.
-        runDesktopComposeUiTest(600, 800) {
-            setContent { KoinContext(koin) { Navigator(AccountManagementScreen(false)) } }
-            waitUntil(timeoutMillis = 10_000) { onAllNodes(hasContentDescription("menu")).fetchSemanticsNodes().isNotEmpty() }
-            onNode(hasContentDescription("menu")).performClick()
-            onNode(hasTextExactly("Sign Out")).performClick()
-            waitUntil(timeoutMillis = 10_000) { onAllNodes(hasTextExactly("Sign in to your festival account")).fetchSemanticsNodes().isNotEmpty() }
+        // A narrow window has one pane, with the account menu in a drawer; a wide one lists the
+        // accounts, and Sign Out, in its left pane.
+        listOf(600, 1280).forEach { width ->
+            get<UserRepositoryApi>().signIn(email, "secret")
+            runDesktopComposeUiTest(width, 800) {
+                setContent { KoinContext(koin) { Navigator(AccountManagementScreen(false)) } }
+                if (width < 840) {
+                    waitUntil(timeoutMillis = 10_000) { onAllNodes(hasContentDescription("menu")).fetchSemanticsNodes().isNotEmpty() }
+                    onNode(hasContentDescription("menu")).performClick()
+                }
+                waitUntil(timeoutMillis = 10_000) { onAllNodes(hasTextExactly("Drawer Fest")).fetchSemanticsNodes().isNotEmpty() }
+                onNode(hasTextExactly("Sign Out")).performClick()
+                waitUntil(timeoutMillis = 10_000) { onAllNodes(hasTextExactly("Sign in to your festival account")).fetchSemanticsNodes().isNotEmpty() }
+            }
+            assertNull(get<UserRepositoryApi>().signedInUser)
         }
-        assertNull(get<UserRepositoryApi>().signedInUser)
     }
 }

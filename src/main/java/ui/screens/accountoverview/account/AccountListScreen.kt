@@ -129,6 +129,9 @@ fun AccountListScreen(
                     accountViewModel.addNewAccount(accountUiState, accountUiState.loadedAccount)
                 }
             }
+            item {
+                MenuTextButton(stringResource(Res.string.sign_out_button_text)) { accountViewModel.signOut() }
+            }
         }
     }
 }

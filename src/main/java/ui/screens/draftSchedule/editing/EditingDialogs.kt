@@ -310,5 +310,5 @@ fun EditingDropDownMenu(
 
 @Composable
 fun DraftEditingScreenRestoreLabel() {
-    Text(stringResource(Res.string.editing_restore), color = MaterialTheme.customColorsPalette.toolbarIconColors)
+    Text(stringResource(Res.string.editing_restore), color = MaterialTheme.customColorsPalette.primaryTextColor)
 }
