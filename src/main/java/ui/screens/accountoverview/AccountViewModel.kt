@@ -151,6 +151,7 @@ class AccountViewModel(
         // remote call fails.
         settings.putBoolean("isDemoOpened", false)
         settings.remove("activeAccount")
+        settings.remove("activeManagementAccount")
         screenModelScope.launch(Dispatchers.IO) {
             when (val result = userRepo.signOut()) {
                 is ResultOf.Failure -> {

@@ -37,6 +37,7 @@ import common.getUiColor
 import data.account.model.Directions
 import di.browseUrl
 import extensions.toMonthDayString
+import io.ktor.http.encodeURLParameter
 import kotlinx.datetime.LocalDate
 import models.customColorsPalette
 import myapplication.shared.generated.resources.Res
@@ -232,14 +233,14 @@ fun AccountInfoContent(
 
                 // Show map button
                 if (address?.isFullAddress() == true) {
-                    // Only spaces and commas are encoded, so "12 Main St, Town" becomes
-                    // "12+Main+St%2C+Town"; all other characters pass through unchanged. The !!
+                    // The address is encoded as one URL parameter, so "12 Main St, Town" becomes
+                    // "12+Main+St%2C+Town" and "#", "&", "?" or "/" stay part of it. The !!
                     // relies on the button being shown only when address is non-null and
                     // isFullAddress() is true.
                     Button(
                         onClick = {
                             val parsedAddress =
-                                directions.address!!.singleLineAddress().replace(" ", "+").replace(",", "%2C")
+                                directions.address!!.singleLineAddress().encodeURLParameter(spaceToPlus = true)
                             browseUrl("https://www.google.com/maps/place/$parsedAddress")
                         },
                         colors = ButtonDefaults.buttonColors(

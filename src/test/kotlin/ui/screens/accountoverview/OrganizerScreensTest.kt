@@ -1,7 +1,11 @@
 package ui.screens.accountoverview
 
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasTextExactly
@@ -26,6 +30,7 @@ import java.util.UUID
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
+import kotlin.test.assertTrue
 
 /**
  * The organizer app from its start screen: a Compose UI test takes over the main dispatcher, so
@@ -82,6 +87,15 @@ class OrganizerScreensTest {
             waitUntil(timeoutMillis = 10_000) { onAllNodes(hasTextExactly("Main Stage")).fetchSemanticsNodes().isNotEmpty() }
             assertEquals(eventId, get<Settings>().getStringOrNull("activeEventSelectedKey"))
             assertEquals(account.accountId, get<Settings>().getStringOrNull("activeAccount"))
+
+            // The menu, scrolled down to the previews, keeps its place after a visit to the account.
+            onNode(hasTextExactly("OK")).performClick()
+            onAllNodes(hasClickAction() and !hasText("", substring = true))[0].performClick()
+            waitFor("Past Events")
+            onNodeWithText("Jul 3 - Jul 4 2026").performScrollTo().performClick()
+            waitFor("Status")
+            val menu = onNode(hasScrollAction() and hasAnyDescendant(hasTextExactly("Live App"))).fetchSemanticsNode()
+            assertTrue(menu.config[SemanticsProperties.VerticalScrollAxisRange].value() > 0f)
         }
     }
 

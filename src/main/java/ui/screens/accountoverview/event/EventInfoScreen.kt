@@ -43,6 +43,7 @@ import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.backhandler.BackHandler
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.navigator.Navigator
@@ -124,10 +125,8 @@ fun EventInfoScreen(
         }
     }
 
-    // remember has no keys, so the address is computed once while this screen stays composed. A
-    // later change to yearData.directions is not picked up until the screen leaves and re-enters
-    // composition.
-    val singleLineAddress = remember {
+    // Keyed on the directions, so a reload with a changed address rebuilds the text.
+    val singleLineAddress = remember(uiState.yearData.directions) {
         uiState.yearData.directions?.address?.singleLineAddress()
     }
 
@@ -479,6 +478,7 @@ fun EventInfoScreen(
                                 // This one value serves as the height cap while collapsed and as
                                 // the threshold that decides whether the expand button is shown.
                                 val maxCollapsedHeight = 300
+                                val maxCollapsedHeightPx = with(LocalDensity.current) { maxCollapsedHeight.dp.roundToPx() }
                                 // The border and background are applied after the height modifier,
                                 // so they follow the capped height while collapsed.
                                 Box(
@@ -499,7 +499,7 @@ fun EventInfoScreen(
                                             // may be cut off. While expanded, the full content
                                             // keeps the height at or above it, so the collapse
                                             // button stays visible.
-                                            isExpandButtonRequired = it.height >= maxCollapsedHeight
+                                            isExpandButtonRequired = it.height >= maxCollapsedHeightPx
                                         },
                                     content = {
                                         FaqContent(

@@ -13,7 +13,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.ButtonColors
 import androidx.compose.material.ButtonDefaults
@@ -188,7 +187,7 @@ fun EventOverviewScreenMenuContent(
                 modifier = Modifier
                     .background(MaterialTheme.customColorsPalette.pagerBackgroundColor)
                     .fillMaxSize()
-                    .then(if (isMultiPane) Modifier.verticalScroll(rememberScrollState()) else Modifier)
+                    .then(if (isMultiPane) Modifier.verticalScroll(eventMenuScrollState) else Modifier)
             ) {
                 // The overview entry exists only in multi-pane mode. In single-pane mode the
                 // system back handler plays that role.
