@@ -91,7 +91,7 @@ class OrganizerScreensTest {
             // The menu, scrolled down to the previews, keeps its place after a visit to the account.
             onNode(hasTextExactly("OK")).performClick()
             onAllNodes(hasClickAction() and !hasText("", substring = true))[0].performClick()
-            waitFor("Past Events")
+            waitFor("Add new event")
             onNodeWithText("Jul 3 - Jul 4 2026").performScrollTo().performClick()
             waitFor("Status")
             val menu = onNode(hasScrollAction() and hasAnyDescendant(hasTextExactly("Live App"))).fetchSemanticsNode()
