@@ -11,11 +11,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import models.customColorsPalette
 import ui.screens.FestivalDay
+import ui.screens.home.BottomNavigationScreens
 import ui.screens.home.FestivalAction
 import ui.screens.home.HomeTab
 import ui.screens.home.HomeViewModel
 import ui.theme.defaultMargin
-import unnamed.BottomNavigationScreens
 
 /**
  * Entry point for the information tab for the home screen

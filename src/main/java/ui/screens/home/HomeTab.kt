@@ -3,7 +3,6 @@ package ui.screens.home
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
 import ui.screens.FestivalDay
-import unnamed.BottomNavigationScreens
 
 /**
  * What a home tab may ask of the home screen.

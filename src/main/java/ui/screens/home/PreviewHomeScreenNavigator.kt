@@ -55,7 +55,6 @@ import ui.screens.grid.BasicStageHeader
 import ui.screens.initialLoading.AnimatedShambaLoading
 import ui.theme.halfDefaultMargin
 import ui.theme.quarterDefaultMargin
-import unnamed.BottomNavigationScreens
 
 /**
  * The event's home screen as guests see it: the live content, or the draft content as a preview.

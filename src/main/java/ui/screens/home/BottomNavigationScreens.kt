@@ -1,4 +1,4 @@
-package unnamed
+package ui.screens.home
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.DateRange

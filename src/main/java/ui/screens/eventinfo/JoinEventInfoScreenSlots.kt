@@ -17,7 +17,7 @@ import myapplication.shared.generated.resources.account_open_button_text
 import org.jetbrains.compose.resources.stringResource
 
 /**
- * ~ TOOLBAR CONTENT ~
+ * Title of the event info toolbar.
  */
 val toolbarTitle: @Composable () -> Unit = {
     Text(
@@ -40,7 +40,7 @@ val toolbarNavigationIcon: @Composable () -> Unit = {
 }
 
 /**
- * ~ EVENT OPEN BUTTON ~
+ * Content of the event's Open button.
  */
 val openButtonContent: @Composable RowScope.() -> Unit = {
     Text(

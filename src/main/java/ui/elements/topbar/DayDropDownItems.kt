@@ -10,11 +10,11 @@ import myapplication.shared.generated.resources.artist_drop_down_all_artist_titl
 import org.jetbrains.compose.resources.stringResource
 
 /**
- * Because this is an object, its lambda is created once and shared by every caller.
+ * Content of DayDropDown's menu items.
  */
-internal object ComposableSingletonsDayDropDownKt {
+internal object DayDropDownItems {
   // Content of the "all artists" dropdown menu item
-  val lambda_1334818199: @Composable RowScope.() -> Unit = {
+  val allArtistsItemContent: @Composable RowScope.() -> Unit = {
     Text(
       text = stringResource(Res.string.artist_drop_down_all_artist_title),
       color = MaterialTheme.customColorsPalette.primaryTextColor
