@@ -35,7 +35,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import extensions.maxScale
-import models.getCustomColorsPalette
+import models.customColorsPalette
 import myapplication.shared.generated.resources.Res
 import myapplication.shared.generated.resources.artist_drop_down_all_artist_title
 import org.jetbrains.compose.resources.ExperimentalResourceApi
@@ -102,7 +102,7 @@ fun DayDropDown(
                             Locale.current
                         ),
                         modifier = Modifier.wrapContentWidth().weight(0.5f),
-                        color = MaterialTheme.getCustomColorsPalette().toolbarIconColors,
+                        color = MaterialTheme.customColorsPalette.toolbarIconColors,
                         fontSize = 15.sp.maxScale(1.3f),
                         lineHeight = 13.sp.maxScale(1.3f),
                         overflow = TextOverflow.Ellipsis
@@ -120,7 +120,7 @@ fun DayDropDown(
                             text = selectedText +
                                     festivalDay.festivalNameDateAppendix,
                             modifier = Modifier.wrapContentWidth().wrapContentHeight(),
-                            color = MaterialTheme.getCustomColorsPalette().toolbarIconColors,
+                            color = MaterialTheme.customColorsPalette.toolbarIconColors,
                             fontSize = 13.sp.maxScale(1.5f),
                             lineHeight = 13.sp.maxScale(1.5f)
                         )
@@ -131,7 +131,7 @@ fun DayDropDown(
                     contentDescription = null,
                     modifier = Modifier
                         .fillMaxHeight(),
-                    colorFilter = ColorFilter.tint(MaterialTheme.getCustomColorsPalette().toolbarIconColors)
+                    colorFilter = ColorFilter.tint(MaterialTheme.customColorsPalette.toolbarIconColors)
                 )
             }
             Spacer(Modifier.weight(1f))
@@ -140,7 +140,7 @@ fun DayDropDown(
             expanded = expanded,
             onDismissRequest = { expanded = false },
             modifier = Modifier.wrapContentWidth()
-                    .background(MaterialTheme.getCustomColorsPalette().festivalDayDropDownColor)
+                    .background(MaterialTheme.customColorsPalette.festivalDayDropDownColor)
         ) {
 
             // This entry is shown only on the artist screen. It reports through allArtistsChosen
@@ -154,7 +154,7 @@ fun DayDropDown(
                 ) {
                     Text(
                         text = stringResource(Res.string.artist_drop_down_all_artist_title),
-                        color = MaterialTheme.getCustomColorsPalette().primaryTextColor
+                        color = MaterialTheme.customColorsPalette.primaryTextColor
                     )
                 }
             }
@@ -171,7 +171,7 @@ fun DayDropDown(
                 ) {
                     Text(
                         text = text,
-                        color = MaterialTheme.getCustomColorsPalette().primaryTextColor
+                        color = MaterialTheme.customColorsPalette.primaryTextColor
                     )
                 }
             }

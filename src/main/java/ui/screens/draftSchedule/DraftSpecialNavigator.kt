@@ -253,7 +253,7 @@ private fun ScheduleEditor(
             }
             true
         }) {
-            if (editing == null || isMultiPaneUi(constraints)) {
+            if (editing == null || constraints.isMultiPaneUi()) {
                 Explorer(Modifier.weight(1f), draftViewModel, homeViewModel, festivalDay, (editorState as? EditorViewUiState.Explorer)?.selectedDisplayPerformance)
             }
             if (editing != null) {

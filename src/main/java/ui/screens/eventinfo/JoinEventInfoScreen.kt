@@ -43,7 +43,7 @@ import di.OSPlatform
 import di.OpenOSSettings
 import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.plus
-import models.getCustomColorsPalette
+import models.customColorsPalette
 import myapplication.shared.generated.resources.Res
 import myapplication.shared.generated.resources.account_about_upgrade_required_message
 import org.jetbrains.compose.resources.stringResource
@@ -94,7 +94,7 @@ fun JoinEventInfoScreenContent(
             Scaffold(
                 modifier = getStatusNavigationColorsModifier(
                     isCurrentScreen = true,
-                    statusBarColor = getCustomColorsPalette(MaterialTheme).pagerBackgroundColor
+                    statusBarColor = MaterialTheme.customColorsPalette.pagerBackgroundColor
                 ),
                 scaffoldState =scaffoldSate ,
                 topBar = {
@@ -119,12 +119,12 @@ fun JoinEventInfoScreenContent(
                                 )
                             }
                         },
-                        backgroundColor = getCustomColorsPalette(MaterialTheme).toolbarBackground,
+                        backgroundColor = MaterialTheme.customColorsPalette.toolbarBackground,
                     )
                 },
-                backgroundColor = getCustomColorsPalette(MaterialTheme).pagerBackgroundColor
+                backgroundColor = MaterialTheme.customColorsPalette.pagerBackgroundColor
             ) {
-                when (isMultiPaneUi(this@BoxWithConstraints)) {
+                when (this@BoxWithConstraints.isMultiPaneUi()) {
                     true -> JoinEventInfoScreenContent(viewModel, uiStateFlow, scaffoldSate)
                     false -> JoinEventInfoScreenContent(viewModel, uiStateFlow, scaffoldSate ) }
             }
@@ -172,7 +172,7 @@ fun JoinEventInfoScreenContent(
                     storeUrl = null,
                     socialList = socialList,
                     isDarkMode = isSystemInDarkTheme(),
-                    activeThemeColor = getCustomColorsPalette(MaterialTheme).toolbarBackground,
+                    activeThemeColor = MaterialTheme.customColorsPalette.toolbarBackground,
                     isCommunityEvent = isCommunityEvent
                 )
                 OpenEventContent(viewModel, uiState, scaffoldState)
@@ -216,10 +216,10 @@ fun OpenEventContent(
     val notificationSwitchEnabled =
         remember(uiState.isAppNotificationsEnabled) { mutableStateOf(uiState.isAppNotificationsEnabled is EnabledState.Enabled && platform !is OSPlatform.Desktop) }
     val navigator = LocalNavigator.currentOrThrow
-    val buttonColors = ButtonDefaults.buttonColors(getCustomColorsPalette(MaterialTheme).toolbarBackground)
-    Card(backgroundColor = getCustomColorsPalette(MaterialTheme).artistBackgroundColor) {
+    val buttonColors = ButtonDefaults.buttonColors(MaterialTheme.customColorsPalette.toolbarBackground)
+    Card(backgroundColor = MaterialTheme.customColorsPalette.artistBackgroundColor) {
         Column(
-            modifier = Modifier.background(getCustomColorsPalette(MaterialTheme).artistBackgroundColor)
+            modifier = Modifier.background(MaterialTheme.customColorsPalette.artistBackgroundColor)
                 .padding(
                     start = defaultMargin,
                     top = defaultMargin,

@@ -44,7 +44,6 @@ import common.isMultiPaneUi
 import common.getUiColor
 import di.OSPlatform
 import extensions.keyboardDismissOnFastSwipeDown
-import models.getCustomColorsPalette
 import org.koin.compose.koinInject
 import ui.screens.FestivalDay
 import ui.screens.draftSchedule.AddPerformanceType
@@ -239,7 +238,7 @@ fun RowScope.AddEditPerformanceScreen(
     // Back is handled here only in single-pane layouts and only while the crop view is closed, so
     // an open crop view keeps the back press for itself. force = false lets the view model decide
     // whether unsaved changes need the discard dialog first.
-    BackHandler(!isMultiPaneUi(constraints) && !isCropOpen) {
+    BackHandler(!constraints.isMultiPaneUi() && !isCropOpen) {
         homeViewModel.clearSearch()
         draftViewModel.exitEditing(ExitEditingType.Editing(force = false))
     }
@@ -265,15 +264,15 @@ fun RowScope.AddEditPerformanceScreen(
     // takes the remaining row width through weight. zIndex 3 draws it above its siblings in the
     // row.
     Box(
-        modifier = (if (isMultiPaneUi(constraints)) {
+        modifier = (if (constraints.isMultiPaneUi()) {
             Modifier
                 .zIndex(3f)
-                .background(color = getUiColor(festivalDay, getCustomColorsPalette(MaterialTheme).toolbarBackground))
+                .background(color = getUiColor(festivalDay, MaterialTheme.customColorsPalette.toolbarBackground))
                 .widthIn(min = 100.dp, max = 400.dp)
         } else {
             Modifier
                 .zIndex(3f)
-                .background(color = getUiColor(festivalDay, getCustomColorsPalette(MaterialTheme).toolbarBackground))
+                .background(color = getUiColor(festivalDay, MaterialTheme.customColorsPalette.toolbarBackground))
                 .weight(1f)
         }).then(keyboardDismissModifier),
         contentAlignment = Alignment.TopStart
@@ -404,7 +403,7 @@ fun RowScope.AddEditPerformanceScreen(
                     LinearProgressIndicator(
                         modifier = Modifier.fillMaxWidth(),
                         color = themeColor,
-                        trackColor = getCustomColorsPalette(colors = MaterialTheme).toolbarIconColors
+                        trackColor = MaterialTheme.customColorsPalette.toolbarIconColors
                     )
                 } else if (uiState.addPerformanceType.isDeleted() && uiState.addPerformanceType is AddPerformanceType.Edit) {
                     TextButton(
@@ -417,7 +416,7 @@ fun RowScope.AddEditPerformanceScreen(
                         },
                         modifier = Modifier.width(150.dp),
                         colors = ButtonDefaults.buttonColors(
-                            backgroundColor = getCustomColorsPalette(colors = MaterialTheme).artistBackgroundColor
+                            backgroundColor = MaterialTheme.customColorsPalette.artistBackgroundColor
                         )
                     ) {
                         DraftEditingScreenRestoreLabel()
@@ -942,7 +941,7 @@ private fun AnimatedVisibilityScope.PerformanceTimeRangeFields(
                     festivalDay.startTime.toDisplayTime(festivalDay.timeFormat)
                 } and run for 24 hours.",
                 modifier = Modifier.offset(y = (-12).dp),
-                color = MaterialTheme.getCustomColorsPalette().secondaryTextColor,
+                color = MaterialTheme.customColorsPalette.secondaryTextColor,
                 fontSize = 13.sp,
             )
             SpacerHeight(8.dp)
@@ -1579,7 +1578,7 @@ private fun linkTextFieldTrailing(
                             overflowExpanded.value = false
                         }
                     },
-                    modifier = Modifier.background(getCustomColorsPalette(MaterialTheme).toolbarBackground),
+                    modifier = Modifier.background(MaterialTheme.customColorsPalette.toolbarBackground),
                 ) {
                     LinkTextFieldMenu(
                         social,
@@ -1629,16 +1628,16 @@ private fun ToolTipButtonContent(
         },
         enabled = isEnabled,
         colors = ButtonDefaults.buttonColors(
-            backgroundColor = MaterialTheme.getCustomColorsPalette().artistBackgroundColor,
-            disabledBackgroundColor = MaterialTheme.getCustomColorsPalette().artistBackgroundColor.copy(
+            backgroundColor = MaterialTheme.customColorsPalette.artistBackgroundColor,
+            disabledBackgroundColor = MaterialTheme.customColorsPalette.artistBackgroundColor.copy(
                 0.33f
             ),
         ),
     ) {
         Text(
             text = buttonText,
-            color = if (isEnabled) MaterialTheme.getCustomColorsPalette().toolbarIconColors
-            else MaterialTheme.getCustomColorsPalette().secondaryTextColor,
+            color = if (isEnabled) MaterialTheme.customColorsPalette.toolbarIconColors
+            else MaterialTheme.customColorsPalette.secondaryTextColor,
             textAlign = TextAlign.Center,
         )
     }
