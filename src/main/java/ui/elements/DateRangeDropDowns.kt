@@ -125,7 +125,7 @@ fun DateRangeDropDowns(
              * Clock Meridies / AM / PM
              * ----------------------*/
             TextField(
-                value = if (hour <= 12 && hour != 12) "AM" else "PM",
+                value = if (hour < 12) "AM" else "PM",
                 onValueChange = {},
                 modifier = Modifier
                     .weight(0.2f)

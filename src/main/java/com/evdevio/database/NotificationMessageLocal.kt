@@ -1,11 +1,8 @@
 package com.evdevio.database
 
-import androidx.compose.runtime.internal.StabilityInferred
-
 /**
  * One row of notificationMessageLocal; every column is a non-null string, times included.
  */
-@StabilityInferred(parameters = 1)
 public data class NotificationMessageLocal(
   public val id: String,
   public val name: String,

@@ -1,14 +1,11 @@
 package com.evdevio.database
 
-import androidx.compose.runtime.internal.StabilityInferred
 import app.cash.sqldelight.Query
 import app.cash.sqldelight.TransacterImpl
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlCursor
 import app.cash.sqldelight.db.SqlDriver
-import app.cash.sqldelight.db.SqlPreparedStatement
 
-@StabilityInferred(parameters = 0)
 public class NotificationMessageQueries(
   driver: SqlDriver,
 ) : TransacterImpl(driver) {

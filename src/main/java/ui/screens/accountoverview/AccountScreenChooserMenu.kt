@@ -11,7 +11,6 @@ import androidx.compose.material.MaterialTheme
 import androidx.compose.material.ScaffoldState
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -94,8 +93,6 @@ fun AccountScreenChooserMenu(
         is AccountUiState.AddNewAccount -> { AddFestivalScreenContent(isMultiPane, uiState, accountViewModel) }
 
         is AccountUiState.AccountOpened -> {
-            LaunchedEffect(Unit) {
-            }
             AccountOpenedScreen(
                 isMultiPane, accountViewModel, uiState, accountOpenedScrollState
             )

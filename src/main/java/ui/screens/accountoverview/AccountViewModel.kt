@@ -184,80 +184,78 @@ class AccountViewModel(
                     // Only the event-scoped screens take the new year data. Other states, such as
                     // the account list or sign-out, are left as they are, so a late update cannot
                     // pull the user back into the event.
-                    if (event is YearDataUpdated) {
-                        _accountUiStateFlow.update { currentState ->
-                            when (currentState) {
-                                is AccountUiState.EventLoaded -> {
-                                    // The account stays the one shown. Only yearData and the
-                                    // published flag follow the update.
-                                    currentState.copy(
-                                        loadedAccount = currentState.loadedAccount,
-                                        yearData = event.yearData,
-                                        accountList = accountList,
-                                        isPublished = isEventPublished(
-                                            currentState.loadedAccount, event.yearData.eventId
-                                        )
+                    _accountUiStateFlow.update { currentState ->
+                        when (currentState) {
+                            is AccountUiState.EventLoaded -> {
+                                // The account stays the one shown. Only yearData and the
+                                // published flag follow the update.
+                                currentState.copy(
+                                    loadedAccount = currentState.loadedAccount,
+                                    yearData = event.yearData,
+                                    accountList = accountList,
+                                    isPublished = isEventPublished(
+                                        currentState.loadedAccount, event.yearData.eventId
                                     )
-                                }
-
-                                is AccountUiState.EditAbout -> {
-                                    currentState.copy(
-                                        loadedAccount = currentState.loadedAccount,
-                                        yearData = event.yearData,
-                                        accountList = accountList,
-                                    )
-                                }
-
-                                is AccountUiState.EditAdditionalContent -> {
-                                    currentState.copy(
-                                        loadedAccount = currentState.loadedAccount,
-                                        yearData = event.yearData,
-                                        accountList = accountList,
-                                    )
-                                }
-
-                                is AccountUiState.EditDirections -> {
-                                    currentState.copy(
-                                        loadedAccount = currentState.loadedAccount,
-                                        yearData = event.yearData,
-                                        accountList = accountList,
-                                    )
-                                }
-
-                                is AccountUiState.EditEvent -> {
-                                    currentState.copy(
-                                        loadedAccount = currentState.loadedAccount,
-                                        yearData = event.yearData,
-                                        accountList = accountList,
-                                    )
-                                }
-
-                                is AccountUiState.EditFaq -> {
-                                    currentState.copy(
-                                        loadedAccount = currentState.loadedAccount,
-                                        yearData = event.yearData,
-                                        accountList = accountList,
-                                    )
-                                }
-
-                                is AccountUiState.EditMap -> {
-                                    currentState.copy(
-                                        loadedAccount = currentState.loadedAccount,
-                                        yearData = event.yearData,
-                                        accountList = accountList,
-                                    )
-                                }
-
-                                is AccountUiState.EditAccountFromEvent -> {
-                                    currentState.copy(
-                                        loadedAccount = currentState.loadedAccount,
-                                        yearData = event.yearData,
-                                        accountList = accountList,
-                                    )
-                                }
-
-                                else -> currentState
+                                )
                             }
+
+                            is AccountUiState.EditAbout -> {
+                                currentState.copy(
+                                    loadedAccount = currentState.loadedAccount,
+                                    yearData = event.yearData,
+                                    accountList = accountList,
+                                )
+                            }
+
+                            is AccountUiState.EditAdditionalContent -> {
+                                currentState.copy(
+                                    loadedAccount = currentState.loadedAccount,
+                                    yearData = event.yearData,
+                                    accountList = accountList,
+                                )
+                            }
+
+                            is AccountUiState.EditDirections -> {
+                                currentState.copy(
+                                    loadedAccount = currentState.loadedAccount,
+                                    yearData = event.yearData,
+                                    accountList = accountList,
+                                )
+                            }
+
+                            is AccountUiState.EditEvent -> {
+                                currentState.copy(
+                                    loadedAccount = currentState.loadedAccount,
+                                    yearData = event.yearData,
+                                    accountList = accountList,
+                                )
+                            }
+
+                            is AccountUiState.EditFaq -> {
+                                currentState.copy(
+                                    loadedAccount = currentState.loadedAccount,
+                                    yearData = event.yearData,
+                                    accountList = accountList,
+                                )
+                            }
+
+                            is AccountUiState.EditMap -> {
+                                currentState.copy(
+                                    loadedAccount = currentState.loadedAccount,
+                                    yearData = event.yearData,
+                                    accountList = accountList,
+                                )
+                            }
+
+                            is AccountUiState.EditAccountFromEvent -> {
+                                currentState.copy(
+                                    loadedAccount = currentState.loadedAccount,
+                                    yearData = event.yearData,
+                                    accountList = accountList,
+                                )
+                            }
+
+                            else -> currentState
                         }
                     }
                 }

@@ -234,13 +234,12 @@ fun AccountInfoContent(
                 // Show map button
                 if (address?.isFullAddress() == true) {
                     // The address is encoded as one URL parameter, so "12 Main St, Town" becomes
-                    // "12+Main+St%2C+Town" and "#", "&", "?" or "/" stay part of it. The !!
-                    // relies on the button being shown only when address is non-null and
-                    // isFullAddress() is true.
+                    // "12+Main+St%2C+Town" and "#", "&", "?" or "/" stay part of it. The button shows
+                    // only when address is non-null and isFullAddress() is true.
                     Button(
                         onClick = {
                             val parsedAddress =
-                                directions.address!!.singleLineAddress().encodeURLParameter(spaceToPlus = true)
+                                directions.address.singleLineAddress().encodeURLParameter(spaceToPlus = true)
                             browseUrl("https://www.google.com/maps/place/$parsedAddress")
                         },
                         colors = ButtonDefaults.buttonColors(

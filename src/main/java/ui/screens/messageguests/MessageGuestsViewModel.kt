@@ -93,8 +93,7 @@ class MessageGuestsViewModel(
     ) {
         // Re-stamped at send time, so the time the draft was created is not what goes out.
         val message = uiState.message.copy(timeSent = TimeProvider.getTime(TimeZone.UTC))
-        val yearYdata = accountUiState.yearData
-        val sendMessageResult = messagingRepo.sendMessage(eventLookupData, message, currentVersionState, yearYdata)
+        val sendMessageResult = messagingRepo.sendMessage(eventLookupData, message, currentVersionState, accountUiState.yearData)
         when (sendMessageResult) {
             is ResultOf.Failure -> {
                 logger.e("sendMessage Error", sendMessageResult.exception)
@@ -175,7 +174,7 @@ class MessageGuestsViewModel(
      * The key is recorded in both cases.
      */
     fun setFirstMessageAndResetIfNewKey(key: String, eventLookupData: EventLookupData) {
-        when (val uiState = _messagingEventUiStateFlow.value) {
+        when (_messagingEventUiStateFlow.value) {
             is MessageGuestUiState.NoEventData -> {
                 _messagingEventUiStateFlow.value = MessageGuestUiState.MessagingAllowed(getNewMessage(eventLookupData))
 

@@ -1,6 +1,7 @@
 package ui.screens.accountoverview.account
 
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Icon
@@ -64,7 +65,7 @@ fun <T> ParsedTextField(value: T, label: String, modifier: Modifier = Modifier.f
  * A form row with a delete button at its end, disabled when the item may not be removed.
  */
 @Composable
-fun RemovableRow(canRemove: Boolean = true, onRemove: () -> Unit, content: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit) {
+fun RemovableRow(canRemove: Boolean = true, onRemove: () -> Unit, content: @Composable RowScope.() -> Unit) {
     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         content()
         IconButton(onClick = onRemove, enabled = canRemove) {

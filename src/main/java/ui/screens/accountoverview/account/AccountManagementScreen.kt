@@ -131,7 +131,7 @@ class AccountManagementScreen(
                     // two-pane mode. The loaded list is passed back to the view model through
                     // showAccountList.
                     if (accountStateSafe is AccountUiState.AccountListLoaded && isMultiPane) {
-                        accountViewModel.showAccountList((accountStateSafe as AccountUiState.AccountListLoaded).accountList)
+                        accountViewModel.showAccountList(accountStateSafe.accountList)
                     }
 
                     val keyboardController = LocalSoftwareKeyboardController.current

@@ -292,11 +292,9 @@ fun AccountOpenedScreenContent(
                         fontSize = headerFontSize
                     )
                     SpacerHeight(defaultMargin)
-                    // The list is used in stored order, and no sorting happens here.
-                    val sortedList = uiState.loadedAccount.socialList
                     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterStart) {
                         SocialBar(
-                            sortedList,
+                            uiState.loadedAccount.socialList,
                             color = MaterialTheme.customColorsPalette.secondaryTextColor
                         )
                     }

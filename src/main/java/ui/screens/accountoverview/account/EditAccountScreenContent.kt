@@ -2,6 +2,7 @@ package ui.screens.accountoverview.account
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -110,7 +111,7 @@ fun EditAccountScreenContent(
 }
 
 @Composable
-private fun androidx.compose.foundation.layout.RowScope.AccountImageEditor(
+private fun RowScope.AccountImageEditor(
     name: StringResource,
     image: ImageType,
     accountViewModel: AccountViewModel,

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.material.Divider
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.backhandler.BackHandler
 import data.account.model.Address
 import data.account.model.Faq
@@ -111,7 +112,7 @@ fun EditFaqScreen(
     ) {
         faqList.forEachIndexed { index, faq ->
             RemovableRow(onRemove = { accountViewModel.updateFaqList(uiState, faqList.filterIndexed { i, _ -> i != index }) }) {
-                Column(modifier = androidx.compose.ui.Modifier.weight(1f)) {
+                Column(modifier = Modifier.weight(1f)) {
                     FormTextField(faq.question, stringResource(Res.string.faq_question_label)) {
                         accountViewModel.updateFaqList(uiState, faqList.toMutableList().replaceAt(index, faq.copy(question = it)))
                     }

@@ -49,12 +49,11 @@ fun EditMapScreen(
     }
 
     val scaffoldState = rememberScaffoldState()
-    val emptyTitle = Res.string.event_add_map_title
     // The title follows the stored mapUrl, not the pending updatedMap, so picking a file does not
     // switch it from "add" to "edit" before saving.
     val title = when (ImageType.from(uiState.yearData.mapUrl, null)) {
         is ImageType.File, is ImageType.URL -> stringResource(Res.string.event_edit_map_title)
-        is ImageType.None -> stringResource(emptyTitle)
+        is ImageType.None -> stringResource(Res.string.event_add_map_title)
     }
     AccountSaveableScaffold(
         isMultiPane = isMultiPane,

@@ -3,8 +3,6 @@ package ui.screens.draftSchedule.editing
 import data.artist.model.Artist
 import data.artist.model.Performance
 
-import kotlin.collections.listOf
-
 import models.DisplayPerformance
 
 import ui.screens.FestivalDay
@@ -21,16 +19,15 @@ internal suspend fun EditArtistSubViewModel.deleteArtistWork(
     displayPerformance: DisplayPerformance,
     uiState: EditorViewUiState.Editing
 ) {
-    // The version is the current artistVersion plus one, e.g. 7 gives "8", which is parsed back to
-    // 8 for artistVersion.
-    val nextVersion = (festivalDay.currentVersionState.artistVersion + 1).toString()
+    // The version is the current artistVersion plus one, e.g. 7 gives 8.
+    val nextVersion = festivalDay.currentVersionState.artistVersion + 1
     // A delete always sets isLatestChangeNotifiable to true. Restore instead copies the stored
     // flag.
     val artist = Artist(
         artistId = displayPerformance.artistId,
         eventId = yearData.eventId,
         year = yearData.year,
-        artistVersion = nextVersion.toInt(),
+        artistVersion = nextVersion,
         artistName = displayPerformance.artistName,
         genreList = displayPerformance.genreList,
         socialList = displayPerformance.socialList,

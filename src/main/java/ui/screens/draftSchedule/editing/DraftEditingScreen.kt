@@ -411,7 +411,7 @@ fun RowScope.AddEditPerformanceScreen(
                             draftViewModel.restoreArtist(
                                 festivalDay = festivalDay,
                                 uiState,
-                                performance = (uiState.addPerformanceType as AddPerformanceType.Edit).displayPerformance
+                                performance = uiState.addPerformanceType.displayPerformance
                             )
                         },
                         modifier = Modifier.width(150.dp),
@@ -622,8 +622,6 @@ fun EditableImage(
                 is ArtistImageLoadingErrorType.IncorrectFormat -> onImageError(Res.string.incorrect_image_format_hint)
                 is ArtistImageLoadingErrorType.IncorrectContent -> onImageError(Res.string.incorrect_image_content_hint)
             }
-            // Makes the lambda's result Unit whatever the when expression evaluates to.
-            Unit
         }
     }
     // Same stability reason as the error handler: a new lambda is made only when onImageUpdated
@@ -745,7 +743,7 @@ fun LinkTextField(
     // never acts on stale text.
     TextField(
         value = social,
-        onValueChange = remember(onValueChanged){ onValueChanged},
+        onValueChange = onValueChanged,
         modifier = Modifier.fillMaxWidth().padding(0.dp,0.dp,0.dp, defaultMargin),
         enabled = !isDeleted,
         label = { linkTextFieldLabel(label) },

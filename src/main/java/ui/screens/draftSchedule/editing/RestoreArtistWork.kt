@@ -3,8 +3,6 @@ package ui.screens.draftSchedule.editing
 import data.artist.model.Artist
 import data.artist.model.Performance
 
-import kotlin.collections.listOf
-
 import models.DisplayPerformance
 
 import ui.screens.FestivalDay
@@ -21,7 +19,7 @@ internal suspend fun EditArtistSubViewModel.restoreArtistWork(
     uiState: EditorViewUiState.Editing
 ) {
     // The version is the current artistVersion plus one, e.g. 7 gives 8.
-    val nextVersion = (festivalDay.currentVersionState.artistVersion + 1).toString()
+    val nextVersion = festivalDay.currentVersionState.artistVersion + 1
     // The stored artist list is read only to carry over the artist's existing notifiable flag. The
     // first artist with a matching artistId is used.
     val artistSnapshot = artistRepositoryApi.getArtistList(
@@ -35,7 +33,7 @@ internal suspend fun EditArtistSubViewModel.restoreArtistWork(
         artistId = displayPerformance.artistId,
         eventId = yearData.eventId,
         year = yearData.year,
-        artistVersion = nextVersion.toInt(),
+        artistVersion = nextVersion,
         artistName = displayPerformance.artistName,
         genreList = displayPerformance.genreList,
         description = displayPerformance.artistDescription,
