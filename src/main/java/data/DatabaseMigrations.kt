@@ -18,7 +18,7 @@ object DatabaseMigrations {
         logger: MultiLogger
     ) {
         val startingLegacyDatabaseVersion = settings.getInt(key, 0)
-        val migratedLegacyDatabaseKey = 2
+        val migratedLegacyDatabaseVersion = 2
         // This is a var because each reset branch re-reads it. Later checks and the final migrate
         // then start from the new value.
         var startPragmaVersion = getPragmaVersion(driver)
@@ -30,16 +30,16 @@ object DatabaseMigrations {
             DestructiveMigrationSchema0To1.migrate(driver, 0, 1)
             setPragmaVersion(currentPragmaVersion, driver, logger)
             startPragmaVersion = getPragmaVersion(driver)
-            settings[key] = migratedLegacyDatabaseKey
+            settings[key] = migratedLegacyDatabaseVersion
         }
         if (startingLegacyDatabaseVersion == 1 && startPragmaVersion == 0) {
             logger.i("Initial Legacy Upgraded Users Migrating To New Pragma Versioning")
             setPragmaVersion(1, driver, logger)
             startPragmaVersion = getPragmaVersion(driver)
-            settings[key] = migratedLegacyDatabaseKey
+            settings[key] = migratedLegacyDatabaseVersion
         }
 
-        if (startingLegacyDatabaseVersion == migratedLegacyDatabaseKey && startPragmaVersion == 0) {
+        if (startingLegacyDatabaseVersion == migratedLegacyDatabaseVersion && startPragmaVersion == 0) {
             logger.e("Database was deleted or app downgraded and upgraded, marking as up to date and performing migration")
             DestructiveMigrationSchema0To1.migrate(driver, 0, 1)
             setPragmaVersion(currentPragmaVersion, driver, logger)
@@ -50,7 +50,7 @@ object DatabaseMigrations {
             logger.e("Downgrade Detected - Destructive Reset")
             DestructiveMigrationSchema0To1.migrate(driver, 0, 1)
             setPragmaVersion(currentPragmaVersion, driver, logger)
-            settings[key] = migratedLegacyDatabaseKey
+            settings[key] = migratedLegacyDatabaseVersion
         }
 
         logger.i("Pragma Version $startPragmaVersion to $currentPragmaVersion")

@@ -871,7 +871,7 @@ private fun createDraftViewModel(scope: Scope, parameters: ParametersHolder): Dr
     // The editor gets the uploader picked above, so demo mode also changes where its images go.
     val artistViewModel = EditArtistSubViewModel(
         directToPublishingType = directToPublishingType,
-        imagePicker = imageUploader,
+        imageUploader = imageUploader,
         artistRepository = artistRepositoryEdit,
         exceptionLogger = exceptionLoggerEdit,
         settings = editSettings,

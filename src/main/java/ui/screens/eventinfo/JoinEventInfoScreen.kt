@@ -63,12 +63,12 @@ fun JoinEventInfoScreenContent(
     viewModel: EventInfoViewModel,
 ) {
     val navigator = LocalNavigator.currentOrThrow
-    val uiStateFlow by viewModel.eventInfoUiStateFlow.collectAsStateWithLifecycle()
+    val uiState by viewModel.eventInfoUiStateFlow.collectAsStateWithLifecycle()
     val platform = koinInject<OSPlatform>()
     val lifecycleOwner = LocalLifecycleOwner.current
     val platformContext = LocalPlatformContext.current
     val openOSSettings = koinInject<OpenOSSettings>()
-    val scaffoldSate =rememberScaffoldState()
+    val scaffoldState =rememberScaffoldState()
     // Desktop skips this; on other platforms it re-runs each time the screen returns to RESUMED,
     // so permission changes made while the app was away are read again.
     if (platform !is OSPlatform.Desktop) {
@@ -86,7 +86,7 @@ fun JoinEventInfoScreenContent(
     ) {
         // While loading, only the full-screen loader is drawn and the scaffold is never built; the
         // early return leaves the themed block.
-        if (uiStateFlow is EventInfoUiState.Loading) {
+        if (uiState is EventInfoUiState.Loading) {
             AnimatedShambaLoading(showImmediately = true, progress = "Loading Event")
             return@ThemedScreen
         }
@@ -96,13 +96,13 @@ fun JoinEventInfoScreenContent(
                     isCurrentScreen = true,
                     statusBarColor = MaterialTheme.customColorsPalette.pagerBackgroundColor
                 ),
-                scaffoldState =scaffoldSate ,
+                scaffoldState =scaffoldState ,
                 topBar = {
                     TopAppBar(title = {
                         Text(
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
-                            text = when (val state = uiStateFlow) {
+                            text = when (val state = uiState) {
                                 is EventInfoUiState.Loaded -> state.publishedEvent.accountName
                                 is EventInfoUiState.UpgradeRequired -> state.publishedEvent.accountName
                                 else -> ""
@@ -125,8 +125,8 @@ fun JoinEventInfoScreenContent(
                 backgroundColor = MaterialTheme.customColorsPalette.pagerBackgroundColor
             ) {
                 when (this@BoxWithConstraints.isMultiPaneUi()) {
-                    true -> JoinEventInfoScreenContent(viewModel, uiStateFlow, scaffoldSate)
-                    false -> JoinEventInfoScreenContent(viewModel, uiStateFlow, scaffoldSate ) }
+                    true -> JoinEventInfoScreenContent(viewModel, uiState, scaffoldState)
+                    false -> JoinEventInfoScreenContent(viewModel, uiState, scaffoldState ) }
             }
         }
 

@@ -102,7 +102,7 @@ fun MessageGuestsScreenContent(
 
     val uiState by viewModel.messagingEventUiStateFlow.collectAsStateWithLifecycle()
     // Holds a string resource, not text; null means there is nothing to show.
-    val showSnackbarMessageFlow by viewModel.showSnackBarMessage.collectAsStateWithLifecycle()
+    val snackbarMessage by viewModel.showSnackBarMessage.collectAsStateWithLifecycle()
 
     // Only MessagingAllowed counts here, so this reads false during SendingMessage. That re-arms
     // the warning, and it shows again if the state returns to MessagingAllowed with Emergency
@@ -114,7 +114,7 @@ fun MessageGuestsScreenContent(
     // the screen resets them, so the warning can show again.
     val wasEmergencyDialogShown = remember { mutableStateOf(false) }
     val snackbarHostState = remember { SnackbarHostState() }
-    val showSnackbarMessage: String? = showSnackbarMessageFlow?.message?.let { stringResource(it) }
+    val showSnackbarMessage: String? = snackbarMessage?.message?.let { stringResource(it) }
 
     // Keyed on the resolved text, so each new message restarts the effect. The flow is cleared
     // only after showSnackbar returns. Clearing it first would change the key to null, which

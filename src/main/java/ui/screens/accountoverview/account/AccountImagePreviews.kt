@@ -61,7 +61,7 @@ fun AccountImagePreviews(
             imageModifier = Modifier
                 .height(100.dp)
                 .fillMaxWidth(),
-            imageUrL = bannerImageUrl,
+            imageUrl = bannerImageUrl,
             headerText = stringResource(Res.string.account_banner_image_header),
             buttonText = stringResource(Res.string.account_banner_image_empty_button_text),
             onEditClicked = onEditClicked,
@@ -69,7 +69,7 @@ fun AccountImagePreviews(
         ImageWithButton(
             imageModifier = Modifier
                 .size(100.dp),
-            imageUrL = iconImageUrl,
+            imageUrl = iconImageUrl,
             headerText = stringResource(Res.string.account_icon_image_header),
             buttonText = stringResource(Res.string.account_icon_image_empty_button_text),
             onEditClicked = onEditClicked,
@@ -80,7 +80,7 @@ fun AccountImagePreviews(
 @Composable
 private fun RowScope.ImageWithButton(
     imageModifier: Modifier,
-    imageUrL: String,
+    imageUrl: String,
     headerText: String,
     buttonText: String,
     onEditClicked: () -> Unit,
@@ -106,7 +106,7 @@ private fun RowScope.ImageWithButton(
         // A blank or whitespace-only URL shows the button instead of the image. The button is the
         // only place onEditClicked is reachable here, so a slot that already has an image offers
         // no edit control.
-        if (imageUrL.isNotBlank()) {
+        if (imageUrl.isNotBlank()) {
             Box (
                 modifier = imageModifier,
                 contentAlignment = Alignment.Center
@@ -115,7 +115,7 @@ private fun RowScope.ImageWithButton(
                 AsyncImage(
                     modifier = Modifier.clip(RoundedCornerShape(8.dp)),
                     model = ImageRequest.Builder(imageContext)
-                        .data(imageUrL)
+                        .data(imageUrl)
                         .crossfade(true)
                         .build(),
                     contentDescription = null,

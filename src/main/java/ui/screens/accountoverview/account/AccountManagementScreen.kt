@@ -90,11 +90,11 @@ class AccountManagementScreen(
                     })
 
                     val accountState by accountViewModel.accountUiStateFlow.collectAsStateWithLifecycle()
-                    val snackBarFlow by accountViewModel.errorMessageStateFlow.collectAsStateWithLifecycle()
+                    val errorMessage by accountViewModel.errorMessageStateFlow.collectAsStateWithLifecycle()
 
                     // A null error maps to an empty string, which the effect below treats as
                     // "nothing to show".
-                    val snackBarMessage = snackBarFlow?.let {
+                    val snackBarMessage = errorMessage?.let {
                         stringResource(it.message, it.code)
                     } ?: ""
 

@@ -254,12 +254,10 @@ fun AccountOpenedScreenContent(
                         MaterialTheme.customColorsPalette.toolbarBackground
                     )
                 )
-                // isVisible means a website URL is present and isFbUrl means a store URL is
-                // present. The links header shows when either is present.
-                var isVisible: Boolean
-                isVisible = uiState.loadedAccount.websiteUrl.isNotBlank()
-                var isFbUrl = uiState.loadedAccount.storeUrl.isNotBlank()
-                if (isVisible || isFbUrl) {
+                // The links header shows when either URL is present.
+                val hasWebsiteUrl = uiState.loadedAccount.websiteUrl.isNotBlank()
+                val hasStoreUrl = uiState.loadedAccount.storeUrl.isNotBlank()
+                if (hasWebsiteUrl || hasStoreUrl) {
                     SpacerHeight(doubleDefaultMargin)
                     Text(
                         text = stringResource(
@@ -270,15 +268,15 @@ fun AccountOpenedScreenContent(
                         fontSize = headerFontSize
                     )
                     SpacerHeight(defaultMargin)
-                    if (isVisible) {
+                    if (hasWebsiteUrl) {
                         WebsiteLink(
                             Res.string.account_website_url_text,
                             uiState.loadedAccount.websiteUrl
                         )
                     }
-                    if (isFbUrl) {
+                    if (hasStoreUrl) {
                         // The spacer goes between the two links only when both are shown.
-                        if (isVisible) SpacerHeight(defaultMargin)
+                        if (hasWebsiteUrl) SpacerHeight(defaultMargin)
                         WebsiteLink(Res.string.account_store_url_text, uiState.loadedAccount.storeUrl)
                     }
 

@@ -371,10 +371,8 @@ fun RowScope.AddEditPerformanceScreen(
                 }
             )
         }
-        // This overload of EditingDiscardDialog takes the delete state, unlike the unsaved-changes
-        // one above.
         if (uiState.editorActionState is EditorActionState.ShowDeleteDialog) {
-            EditingDiscardDialog(festivalDay, draftViewModel, uiState, uiState.editorActionState)
+            EditingDeleteDialog(festivalDay, draftViewModel, uiState, uiState.editorActionState)
         }
         Column(
             modifier = Modifier,
@@ -763,14 +761,14 @@ private fun addEditPerformanceScreenEditChanges(editChangesUiState: State<DraftE
 /**
  * Writing this state makes every composable that reads it recompose.
  */
-private fun setCropOpen(isCropOpen: MutableState<Boolean>, it: Boolean) {
-    isCropOpen.value = it
+private fun setCropOpen(isCropOpen: MutableState<Boolean>, isOpen: Boolean) {
+    isCropOpen.value = isOpen
 }
 
 // Recomposes the add/edit performance screen with the same arguments.
 @Composable
 private fun addEditPerformanceScreenUpdate(
-    thisAddEditPerformanceScreen: RowScope,
+    rowScope: RowScope,
     uiState: EditorViewUiState.Editing,
     scaffoldState: ScaffoldState,
     constraints: BoxWithConstraintsScope,
@@ -781,7 +779,7 @@ private fun addEditPerformanceScreenUpdate(
 ) {
     // Calls the RowScope extension through the given receiver, passing every argument through
     // unchanged.
-    thisAddEditPerformanceScreen.AddEditPerformanceScreen(
+    rowScope.AddEditPerformanceScreen(
         uiState,
         scaffoldState,
         constraints,
@@ -812,8 +810,8 @@ private fun toolTipVisible(isShowToolTip: MutableState<Boolean>): Boolean {
     return isShowToolTip.value
 }
 
-private fun setShowToolTip(isShowToolTip: MutableState<Boolean>, z: Boolean) {
-    isShowToolTip.value = z
+private fun setShowToolTip(isShowToolTip: MutableState<Boolean>, isShown: Boolean) {
+    isShowToolTip.value = isShown
 }
 
 @Composable
@@ -851,7 +849,7 @@ private fun toolTipContent(
 private fun AnimatedVisibilityScope.PerformanceTimeRangeFields(
     festivalDay: FestivalDay,
     isInvalidStartDateRange: Boolean,
-    newList: List<LocalDate>,
+    validDateList: List<LocalDate>,
     editChangesUiState: DraftEditedChanges,
     homeViewModel: HomeViewModel,
     viewModel: DraftViewModel,
@@ -871,7 +869,7 @@ private fun AnimatedVisibilityScope.PerformanceTimeRangeFields(
             timeFormat = festivalDay.timeFormat,
             isInvalidDateRange = isInvalidStartDateRange,
             dayPrefix = stringResource(Res.string.editing_start),
-            validDateList = newList,
+            validDateList = validDateList,
             date = editChangesUiState.startDay,
             hour = editChangesUiState.startHour,
             minute = editChangesUiState.startMinute,
@@ -905,7 +903,7 @@ private fun AnimatedVisibilityScope.PerformanceTimeRangeFields(
             timeFormat = festivalDay.timeFormat,
             isInvalidDateRange = isInvalidEndTime,
             dayPrefix = stringResource(Res.string.editing_end),
-            validDateList = newList,
+            validDateList = validDateList,
             date = editChangesUiState.endDay,
             hour = editChangesUiState.endHour,
             minute = editChangesUiState.endMinute,
@@ -1179,7 +1177,7 @@ internal fun BoxWithConstraintsScope.EditPerformanceContent(
             PerformanceTimeRangeFields(
                 festivalDay = festivalDay,
                 isDeleted = isDeleted,
-                newList = stageDateList,
+                validDateList = stageDateList,
                 editChangesUiState = editChangesUiState,
                 homeViewModel = homeViewModel,
                 viewModel = viewModel,
@@ -1273,9 +1271,9 @@ private fun imageErrorCallback(
 
 private fun imageUpdatedCallback(
     onImageUpdated: (ImageType) -> Unit,
-    it: ImageType,
+    image: ImageType,
 ) {
-    onImageUpdated(it)
+    onImageUpdated(image)
 }
 
 @Composable
@@ -1339,17 +1337,17 @@ private fun editableImageContent(
 private fun updateSocialCallback(
     onUpdateSocial: (String, Int) -> Unit,
     index: Int,
-    it: String,
+    social: String,
 ) {
     // The callback takes the text first and the index second, the reverse of this function's
     // parameters.
-    onUpdateSocial(it, index)
+    onUpdateSocial(social, index)
 }
 
 private fun deleteSocialCallback(
     onDeleteSocial: (Int) -> Unit,
     index: Int,
-    it: String,
+    social: String,
 ) {
     // The text is ignored; only the index identifies the entry to delete.
     onDeleteSocial(index)
@@ -1357,14 +1355,14 @@ private fun deleteSocialCallback(
 
 private fun newSocialCallback(
     onNewSocial: (String) -> Unit,
-    it: String,
+    social: String,
 ) {
-    onNewSocial(it)
+    onNewSocial(social)
 }
 
 private fun clearNewSocialCallback(
     onNewSocial: (String) -> Unit,
-    it: String,
+    social: String,
 ) {
     // The argument is ignored and the new entry is always reset to an empty string.
     onNewSocial("")
@@ -1407,9 +1405,9 @@ private fun KeyboardActionScope.onSocialKeyboardGo(
 
 private fun valueChangedCallback(
     onValueChanged: (String) -> Unit,
-    it: String,
+    value: String,
 ) {
-    onValueChanged(it)
+    onValueChanged(value)
 }
 
 @Composable
@@ -1700,7 +1698,7 @@ private fun showStringResource(
 }
 
 private fun onTimePicked(
-    isShowClockActual: EditClockType,
+    clockType: EditClockType,
     homeViewModel: HomeViewModel,
     editChangesUiState: DraftEditedChanges,
     viewModel: DraftViewModel,
@@ -1711,7 +1709,7 @@ private fun onTimePicked(
 ) {
     // Only a start-time pick also updates homeViewModel, using the draft's current start day with
     // the new hour and minute; an end-time pick goes to the draft model alone.
-    when (isShowClockActual) {
+    when (clockType) {
         is EditClockType.Start -> {
             homeViewModel.editStartTimeChanged(editChangesUiState.startDay, hour, minute)
             viewModel.startTimeChanged(editChangesUiState, hour, minute, festivalDay)

@@ -49,7 +49,7 @@ sealed class ExitEditingType {
  */
 class EditArtistSubViewModel(
     directToPublishingType: DirectToPublishingType,
-    private val imagePicker: ImageUploader,
+    private val imageUploader: ImageUploader,
     artistRepository: ArtistRepositoryApi,
     exceptionLogger: MultiLogger,
     settings: Settings,
@@ -148,7 +148,7 @@ class EditArtistSubViewModel(
         }
         updateUiState(uiState.copy(editorActionState = EditorActionState.Processing))
         val image = when (val picked = changes.imageType) {
-            is ImageType.File -> when (val upload = imagePicker.uploadImage(picked, account.accountId, yearData.eventId)) {
+            is ImageType.File -> when (val upload = imageUploader.uploadImage(picked, account.accountId, yearData.eventId)) {
                 is ResultOf.Success -> ImageType.URL(upload.result, picked.width, picked.height)
                 is ResultOf.Failure -> return@launch updateUiState(
                     uiState.copy(editorActionState = EditorActionState.Error(getString(Res.string.error_uploading_image_message, upload.exception.message ?: "")))

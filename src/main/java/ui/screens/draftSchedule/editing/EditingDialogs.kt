@@ -98,7 +98,7 @@ fun EditingDiscardDialog(
 
 /** Deleting the edited performance; it can be restored later. */
 @Composable
-fun EditingDiscardDialog(
+fun EditingDeleteDialog(
     festivalDay: FestivalDay,
     draftViewModel: DraftViewModel,
     uiState: EditorViewUiState.Editing,
