@@ -205,8 +205,8 @@ val commonModule =
         factory { (contentSource: ContentSource) -> get<LiveDatabase>(named(contentSource.named)).yearDataQueries }
 
         // Always read from live, whatever the content source.
-        factory { get<LiveDatabase>(named("live")).alarmQueries }
-        factory { get<LiveDatabase>(named("live")).seenPerformanceQueries }
+        factory { get<LiveDatabase>(named(ContentSource.Live.named)).alarmQueries }
+        factory { get<LiveDatabase>(named(ContentSource.Live.named)).seenPerformanceQueries }
 
         factory { (contentSource: ContentSource) ->
             get<LiveDatabase>(named(contentSource.named)).favoritePerformanceQueries
@@ -214,10 +214,10 @@ val commonModule =
 
         factory { (contentSource: ContentSource) -> get<LiveDatabase>(named(contentSource.named)).artistQueries }
 
-        factory { get<LiveDatabase>(named("live")).publishedEventsQueries }
+        factory { get<LiveDatabase>(named(ContentSource.Live.named)).publishedEventsQueries }
 
         // Account
-        factory { get<LiveDatabase>(named("live")).accountQueries }
+        factory { get<LiveDatabase>(named(ContentSource.Live.named)).accountQueries }
         // Non-demo sources share the live account queries. The same content source is passed on so
         // dependencies read one database.
         factory<AccountLocalApi> { (contentSource: ContentSource) ->
@@ -244,7 +244,7 @@ val commonModule =
         }
 
         // Database
-        single(named("live")) {
+        single(named(ContentSource.Live.named)) {
             // Each database has its own version key, and migrations run before LiveDatabase wraps the
             // driver.
             val key = "databaseVersionLive"
@@ -252,14 +252,14 @@ val commonModule =
             DatabaseMigrations.databaseMigration(key, liveDriver, get(), get())
             LiveDatabase(driver = liveDriver)
         }
-        single(named("draft")) {
+        single(named(ContentSource.Draft.named)) {
             val key = "databaseVersionDraft"
 
             val draftDriver = createDraftSqlDriver()
             DatabaseMigrations.databaseMigration(key, draftDriver, get(), get())
             LiveDatabase(driver = draftDriver)
         }
-        single(named("demo")) {
+        single(named(ContentSource.Demo.named)) {
             val key = "databaseVersionDemo"
 
             val demoDriver = createDemoSqlDriver()

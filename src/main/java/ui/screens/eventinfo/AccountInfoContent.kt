@@ -126,7 +126,7 @@ fun AccountInfoContent(
             fontSize = 22.sp,
             fontWeight = FontWeight.Bold,
         )
-        Spacer(modifier = Modifier.height(4.dp))
+        Spacer(modifier = Modifier.height(quarterDefaultMargin))
         // Only endDate's year is printed, so a range that crosses a year boundary shows just the
         // end year.
         Text(

@@ -344,7 +344,7 @@ private fun MessagingAllowedContent(
                     start = 0.dp,
                     top = 0.dp,
                     end = 0.dp,
-                    bottom = 16.dp
+                    bottom = defaultMargin
                 ),
                 label = stringResource(Res.string.message_type_dropdown_title),
                 selectedValue = stringResource(message.selectedMessageType.title),

@@ -940,7 +940,7 @@ private fun AnimatedVisibilityScope.PerformanceTimeRangeFields(
                 color = MaterialTheme.customColorsPalette.secondaryTextColor,
                 fontSize = 13.sp,
             )
-            SpacerHeight(8.dp)
+            SpacerHeight(halfDefaultMargin)
         }
     }
 }
@@ -1132,7 +1132,7 @@ internal fun BoxWithConstraintsScope.EditPerformanceContent(
         )
         OutlinedDropDown(
             enabled = !isDeleted,
-            modifier = Modifier.padding(bottom = 16.dp),
+            modifier = Modifier.padding(bottom = defaultMargin),
             label = stringResource(Res.string.editing_stage_title),
             selectedValue = festivalDay.stageList
                 .firstOrNull { it.key == editChangesUiState.stageKey }
