@@ -192,7 +192,7 @@ class AccountViewModel(
                                 currentState.copy(
                                     loadedAccount = currentState.loadedAccount,
                                     yearData = event.yearData,
-                                    accountList = accountList,
+                                    accountList = currentState.accountList,
                                     isPublished = isEventPublished(
                                         currentState.loadedAccount, event.yearData.eventId
                                     )
@@ -203,7 +203,7 @@ class AccountViewModel(
                                 currentState.copy(
                                     loadedAccount = currentState.loadedAccount,
                                     yearData = event.yearData,
-                                    accountList = accountList,
+                                    accountList = currentState.accountList,
                                 )
                             }
 
@@ -211,7 +211,7 @@ class AccountViewModel(
                                 currentState.copy(
                                     loadedAccount = currentState.loadedAccount,
                                     yearData = event.yearData,
-                                    accountList = accountList,
+                                    accountList = currentState.accountList,
                                 )
                             }
 
@@ -219,7 +219,7 @@ class AccountViewModel(
                                 currentState.copy(
                                     loadedAccount = currentState.loadedAccount,
                                     yearData = event.yearData,
-                                    accountList = accountList,
+                                    accountList = currentState.accountList,
                                 )
                             }
 
@@ -227,7 +227,7 @@ class AccountViewModel(
                                 currentState.copy(
                                     loadedAccount = currentState.loadedAccount,
                                     yearData = event.yearData,
-                                    accountList = accountList,
+                                    accountList = currentState.accountList,
                                 )
                             }
 
@@ -235,7 +235,7 @@ class AccountViewModel(
                                 currentState.copy(
                                     loadedAccount = currentState.loadedAccount,
                                     yearData = event.yearData,
-                                    accountList = accountList,
+                                    accountList = currentState.accountList,
                                 )
                             }
 
@@ -243,7 +243,7 @@ class AccountViewModel(
                                 currentState.copy(
                                     loadedAccount = currentState.loadedAccount,
                                     yearData = event.yearData,
-                                    accountList = accountList,
+                                    accountList = currentState.accountList,
                                 )
                             }
 
@@ -251,7 +251,7 @@ class AccountViewModel(
                                 currentState.copy(
                                     loadedAccount = currentState.loadedAccount,
                                     yearData = event.yearData,
-                                    accountList = accountList,
+                                    accountList = currentState.accountList,
                                 )
                             }
 

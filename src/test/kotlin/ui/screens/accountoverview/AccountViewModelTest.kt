@@ -193,6 +193,23 @@ class AccountViewModelTest {
     }
 
     @Test
+    fun accountSavedFromAnEventOutlastsAYearDataUpdate() = ModuleFixture.withModule {
+        signIn()
+        val viewModel = accountViewModel()
+        viewModel.editAccount(viewModel.openEvent(viewModel.createFestival()))
+        val fromEvent = viewModel.await<AccountUiState.EditAccountFromEvent>()
+        val links = listOf("https://instagram.com/summer", "https://facebook.com/summer")
+        viewModel.saveAccountDetails(fromEvent, fromEvent.updatedFestivalAccountSpecificData.copy(socialLinks = links))
+        val saved = viewModel.await<AccountUiState.EditAccountFromEvent> { it.loadedAccount.socialList == links }
+
+        val changed = saved.yearData.copy(about = "Changed on another device", version = 5)
+        get<AccountRepositoryApi> { parametersOf(ContentSource.Draft) }
+            .updateYearData(ContentSource.Draft, saved.loadedAccount, changed, CurrentVersionState(changed.eventId, 5, 0, "0"))
+        viewModel.returnToAccountList(viewModel.await<AccountUiState.EditAccountFromEvent> { it.yearData.version == 5L })
+        assertEquals(listOf(links), viewModel.await<AccountUiState.AccountOpened>().accountList.map { it.socialList })
+    }
+
+    @Test
     fun eventIsAddedFromTheLastOnesStages() = ModuleFixture.withModule {
         signIn()
         val viewModel = accountViewModel()
